@@ -27,7 +27,7 @@ import de.valmevel.wppsi4.gui.administration.PersonAdministration;
 import de.valmevel.wppsi4.gui.dataentry.DataEntryPanel;
 import de.valmevel.wppsi4.gui.normcalculator.Evaluation;
 import de.valmevel.wppsi4.gui.normcalculator.NormFrame;
-import de.valmevel.wppsi4.gui.profile.ChartManager;
+import de.valmevel.wppsi4.gui.normcalculator.NormScales;
 import de.valmevel.wppsi4.gui.report.ReportGenerator2to3;
 import de.valmevel.wppsi4.gui.report.ReportGenerator4to7;
 import de.valmevel.wppsi4.gui.report.ReportViewer;
@@ -786,7 +786,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 
 	@Override
 	public void chart() {
-		frame.changePanel(new ChartManager().getPanel());
+		frame.changePanel(new NormScales().getPanel());
 	}
 
 	@Override
