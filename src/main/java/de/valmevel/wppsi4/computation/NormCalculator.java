@@ -311,7 +311,7 @@ public class NormCalculator
      */
     private static int[] getIndexValues(int pAgeGroup, int[] pRawData)
     {
-        int[] index = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        int[] index = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         for(int i = 0; i < 17; i++)
         {
             index[i] = SubtestTable.getValue(pAgeGroup, i, pRawData[i]);

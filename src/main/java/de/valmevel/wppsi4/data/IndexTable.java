@@ -5,7 +5,9 @@ import de.valmevel.wppsi4.WPPSI4;
 
 import java.awt.Toolkit;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
 import javax.swing.JOptionPane;
@@ -138,6 +140,12 @@ public class IndexTable {
 	}
 
 	public static void main(String[] args) {
+		parseScales();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("src/de/valmevel/wppsi4/norms/index.ser"))) {
+			out.writeObject(indexScale);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		System.out.println(getIndexValue(1, 0, 7).getIndex());
 		System.out.println(getIndexValue(1, 1, 7).getIndex());

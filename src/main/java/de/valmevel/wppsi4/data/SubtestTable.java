@@ -164,10 +164,12 @@ public class SubtestTable implements Serializable {
     }
 
     /**
-     * Writes the current table into the source tree as subtests.ser for loading from the
-     * classpath. An existing file is never overwritten.
+     * Builds the table from the text files and writes it into the source tree as subtests.ser for
+     * loading from the classpath. An existing file is never overwritten.
      */
     public static void main(String args[]) {
+        subScale = new HashMap[19][17];
+        initSubScales();
         if (!(new File("src/de/valmevel/wppsi4/norms/subtests.ser")).exists())
             try {
                 ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
