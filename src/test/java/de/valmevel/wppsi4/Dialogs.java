@@ -3,14 +3,17 @@ package de.valmevel.wppsi4;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -41,6 +44,62 @@ public class Dialogs {
 		thread.setDaemon(true);
 		thread.start();
 		return thread;
+	}
+
+	/**
+	 * Starts a thread that waits for a showing file chooser, chooses the filter with the given
+	 * description (if not <code>null</code>) and the file, and approves.
+	 */
+	public static Thread chooseFile(final String file, final String filter) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				long end = System.currentTimeMillis() + 20000;
+				while (System.currentTimeMillis() < end) {
+					for (Window window : Window.getWindows()) {
+						final JFileChooser chooser = window instanceof JDialog && window.isShowing() ? find((JDialog) window, JFileChooser.class) : null;
+						if (chooser != null) {
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									for (FileFilter f : chooser.getChoosableFileFilters()) {
+										if (f.getDescription().equals(filter)) {
+											chooser.setFileFilter(f);
+										}
+									}
+									chooser.setSelectedFile(new File(file));
+									chooser.approveSelection();
+								}
+							});
+							pause(300);
+							return;
+						}
+					}
+					pause(100);
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	/**
+	 * @return the first component of the type in the container's tree, or <code>null</code>
+	 */
+	public static <T> T find(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T t = find((Container) c, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static boolean click(String text) {

@@ -1,0 +1,277 @@
+package de.valmevel.wppsi4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import de.valmevel.wppsi4.computation.DataStore;
+import de.valmevel.wppsi4.computation.DatabaseConnector;
+import de.valmevel.wppsi4.data.Person;
+import de.valmevel.wppsi4.data.PersonLabel;
+import de.valmevel.wppsi4.data.TestLabel;
+import de.valmevel.wppsi4.data.TestSession;
+
+import com.toedter.calendar.JDateChooser;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The main program's jobs, started as the program starts, behind the accepted licence agreement.
+ */
+public class WPPSI4Test {
+
+	private static WPPSI4 program;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestLabel.PREFS.putBoolean("license", false);
+		TestLabel.PREFS.put("pswd", "");
+		TestLabel.PREFS.putInt("location", 0);
+		TestLabel.PREFS.putInt("viewer", 0);
+		Dialogs.answer("Ich stimme zu!");
+		SwingUtilities.invokeAndWait(() -> program = new WPPSI4());
+		assertTrue(TestLabel.PREFS.getBoolean("license", false));
+		for (int i = 0; i < 100 && find(program.getContentPane(), "Neue Person") == null; i++) {
+			Dialogs.pause(100);
+		}
+	}
+
+	@Before
+	public void emptyDatabase() {
+		DataStore store = DatabaseConnector.getInstance();
+		for (PersonLabel label : store.getPersonLabels()) {
+			store.removePerson(label.getId());
+		}
+	}
+
+	private static void edt(Runnable job) throws Exception {
+		SwingUtilities.invokeAndWait(job);
+	}
+
+	/**
+	 * @return the showing button or menu item with the text
+	 */
+	private static AbstractButton find(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				return (AbstractButton) c;
+			}
+			if (c instanceof Container) {
+				AbstractButton b = find((Container) c, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void click(String text) throws Exception {
+		final AbstractButton button = find(program.getContentPane(), text);
+		assertNotNull(text, button);
+		edt(() -> button.doClick());
+	}
+
+	private static void menu(String text) throws Exception {
+		JMenuBar bar = program.getFrame().getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			for (int k = 0; k < bar.getMenu(i).getItemCount(); k++) {
+				final AbstractButton item = bar.getMenu(i).getItem(k);
+				if (item != null && text.equals(item.getText())) {
+					edt(() -> item.doClick());
+					return;
+				}
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	/**
+	 * @return the component that follows the label with the text
+	 */
+	private static Component after(Container container, String label) {
+		Component[] components = container.getComponents();
+		for (int i = 0; i < components.length; i++) {
+			if (components[i] instanceof JLabel && label.equals(((JLabel) components[i]).getText())) {
+				return components[i + 1];
+			}
+			if (components[i] instanceof Container) {
+				Component c = after((Container) components[i], label);
+				if (c != null) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static java.util.Date yearsAgo(int years, int months) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.YEAR, -years);
+		calendar.add(Calendar.MONTH, -months);
+		return calendar.getTime();
+	}
+
+	private static long storePersonWithSession() {
+		Person person = new Person();
+		person.setFirstName("Lena");
+		person.setLastName("Beispiel");
+		Calendar birth = Calendar.getInstance();
+		birth.setTime(yearsAgo(5, 3));
+		person.setBirthDay(new int[] { birth.get(Calendar.YEAR), birth.get(Calendar.MONTH) + 1, birth.get(Calendar.DAY_OF_MONTH) });
+		long id = DatabaseConnector.getInstance().insertPerson(person);
+		TestSession session = new TestSession();
+		Calendar today = Calendar.getInstance();
+		session.setTestDay(new int[] { today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH) });
+		session.setAge(new int[] { 5, 3, 0 });
+		for (int i = 0; i < 17; i++) {
+			session.setRawData(i, TestLabel.SUBTEST_RANGE8_LATE[i] / 2);
+		}
+		session.setRawData(7, session.getRawData(15) + session.getRawData(16));
+		DatabaseConnector.getInstance().insertTestSession(id, session);
+		return id;
+	}
+
+	@Test
+	public void createsAPersonAndRefusesAnEmptyName() throws Exception {
+		edt(() -> program.newPerson());
+		Container pane = program.getContentPane();
+		((JTextField) after(pane, "Vorname")).setText("Mia");
+		((JDateChooser) after(pane, "Geburtsdatum")).setDate(yearsAgo(5, 0));
+
+		click("\u00dcbernehmen");
+		assertEquals(0, DatabaseConnector.getInstance().getPersonLabels().size());
+		assertEquals(Color.red, findLabel(pane, "Nachname").getForeground());
+
+		((JTextField) after(pane, "Nachname")).setText("Muster");
+		click("\u00dcbernehmen");
+		List<PersonLabel> persons = DatabaseConnector.getInstance().getPersonLabels();
+		assertEquals(1, persons.size());
+		assertEquals("Mia Muster", persons.get(0).getLabel());
+	}
+
+	@Test
+	public void entersASessionSavesItAndShowsItsProtocol() throws Exception {
+		long id = storePersonWithSession();
+		DatabaseConnector.getInstance().removeTestSession(DatabaseConnector.getInstance().getTestSessionIndexes(id)[0]);
+		edt(() -> program.administratePerson(id));
+		Dialogs.answer("OK");
+		click("Neue Testung");
+		Container pane = program.getContentPane();
+		for (int i = 0; i < 17; i++) {
+			JTextField field = rawField(pane, "Untertest: " + TestLabel.SUBTEST[i] + " ");
+			if (field != null && i != 7) {
+				field.setText("" + TestLabel.SUBTEST_RANGE8_LATE[i] / 2);
+			}
+		}
+		Dialogs.answer("OK");
+		click("Speichern");
+		TestSession[] sessions = DatabaseConnector.getInstance().getTestSessions(id);
+		assertEquals(1, sessions.length);
+		assertEquals(TestLabel.SUBTEST_RANGE8_LATE[0] / 2, sessions[0].getRawData(0));
+		assertEquals(TestLabel.SUBTEST_RANGE8_LATE[15] / 2 + TestLabel.SUBTEST_RANGE8_LATE[16] / 2, sessions[0].getRawData(7));
+
+		click("Protokoll");
+		assertNotNull(Dialogs.find(program.getContentPane(), JToolBar.class));
+		assertTrue(Dialogs.showing().isEmpty());
+	}
+
+	private static JTextField rawField(Container container, String tooltip) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTextField && ((JTextField) c).getToolTipText() != null && ((JTextField) c).getToolTipText().startsWith(tooltip)) {
+				return (JTextField) c;
+			}
+			if (c instanceof Container) {
+				JTextField f = rawField((Container) c, tooltip);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void exportsAPersonAndImportsItIntoAnEmptyDatabase() throws Exception {
+		long id = storePersonWithSession();
+		File file = new File("target/export-test.wppsi4");
+		edt(() -> program.administratePerson(id));
+		Dialogs.chooseFile(file.getAbsolutePath(), null);
+		Dialogs.answer("OK");
+		click("Exportieren");
+		assertTrue(file.length() > 0);
+
+		emptyDatabase();
+		Dialogs.chooseFile(file.getAbsolutePath(), null);
+		Dialogs.answer("OK");
+		menu("Daten importieren");
+		List<PersonLabel> persons = DatabaseConnector.getInstance().getPersonLabels();
+		assertEquals(1, persons.size());
+		assertEquals("Lena Beispiel", persons.get(0).getLabel());
+		assertEquals(1, DatabaseConnector.getInstance().getTestSessions(persons.get(0).getId()).length);
+	}
+
+	@Test
+	public void aggregatesTheChosenPersonsToATextFile() throws Exception {
+		long id = storePersonWithSession();
+		File file = new File("target/aggregate-test.txt");
+		file.delete();
+		edt(() -> program.administratePerson(id));
+		Dialogs.chooseFile(file.getAbsolutePath(), "TAB-getrennte Text-Datei");
+		Dialogs.answer("OK");
+		click("Aggregieren");
+		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(1).contains("Beispiel"));
+	}
+
+	@Test
+	public void restoresTheBackedUpDatabase() throws Exception {
+		storePersonWithSession();
+		File file = new File("target/backup-gui-test.db");
+		Dialogs.chooseFile(file.getAbsolutePath(), null);
+		menu("Datenbank sichern");
+		assertTrue(file.length() > 0);
+
+		emptyDatabase();
+		Dialogs.answer("Ja");
+		Dialogs.chooseFile(file.getAbsolutePath(), null);
+		menu("Datenbank einspielen");
+		List<PersonLabel> persons = DatabaseConnector.getInstance().getPersonLabels();
+		assertEquals(1, persons.size());
+		assertEquals("Lena Beispiel", persons.get(0).getLabel());
+	}
+
+	private static JLabel findLabel(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JLabel && text.equals(((JLabel) c).getText())) {
+				return (JLabel) c;
+			}
+			if (c instanceof Container) {
+				JLabel l = findLabel((Container) c, text);
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+}
