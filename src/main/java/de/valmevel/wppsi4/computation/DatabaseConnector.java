@@ -16,9 +16,11 @@ public class DatabaseConnector {
 	/**
 	 * The store in use; <code>null</code> until the next call of getInstance connects one.
 	 */
-	private DataStore store;
+	private volatile DataStore store;
 
 	private LocalStore localStore;
+
+	private ServerStore2 serverStore;
 
 	public static DatabaseConnector getConnector() {
 		return CONNECTOR;
@@ -31,15 +33,36 @@ public class DatabaseConnector {
 		return CONNECTOR.getStore();
 	}
 
-	private synchronized DataStore getStore() {
+	/*
+	 * Not synchronized: ServerStore2 may open its dialogs (and the settings dialog) while it
+	 * connects, and the settings dialog calls disconnect() from the event thread.
+	 */
+	private DataStore getStore() {
 		if (store == null || !store.isConnected()) {
 			setLocation(TestLabel.PREFS.getInt("location", 0));
 		}
 		return store;
 	}
 
-	public synchronized void setLocation(int location) {
-		setLocalDatastore();
+	/**
+	 * Connects the store of the given location: 0 the local database, 1 (the data server) and 2 (a
+	 * database system) through ServerStore2. When the server fails, the local database is used.
+	 */
+	public void setLocation(int location) {
+		if (location == 0) {
+			setLocalDatastore();
+			return;
+		}
+		if (serverStore != null && serverStore.isConnected()) {
+			store = serverStore;
+			return;
+		}
+		store = null;
+		serverStore = new ServerStore2();
+		// ServerStore2's own dialog may have switched to the local database already
+		if (store == null) {
+			store = serverStore.isConnected() ? serverStore : getLocalStore();
+		}
 	}
 
 	public synchronized void setLocalDatastore() {
@@ -62,6 +85,17 @@ public class DatabaseConnector {
 			localStore = new LocalStore();
 		}
 		return localStore;
+	}
+
+	/**
+	 * @return the server store, connected when the preference "location" names a server;
+	 *         <code>null</code> if no server was used yet
+	 */
+	public ServerStore2 getServerStore() {
+		if (TestLabel.PREFS.getInt("location", 0) > 0) {
+			getStore();
+		}
+		return serverStore;
 	}
 
 	/**

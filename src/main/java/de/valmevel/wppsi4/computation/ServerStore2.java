@@ -1348,7 +1348,7 @@ public class ServerStore2 implements DataStore
     {
       // Only reports whether close has been called or the driver has closed the connection. It
       // does not test the server.
-      return !con.isClosed();
+      return con != null && !con.isClosed();
     }
     catch (SQLException e)
     {
