@@ -6,12 +6,15 @@ import de.valmevel.wppsi4.data.TestLabel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
@@ -31,6 +34,11 @@ public class NormScalesTest {
 
 	@Test
 	public void rawScoresGiveScaledScoresAndIndexValues() {
+		// Closes the error dialog of missing norm tables, so that the test fails instead of blocking
+		Timer closer = new Timer(500, e -> {
+			for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) w.dispose();
+		});
+		closer.start();
 		JPanel panel = new NormScales().getPanel();
 		List<JComboBox> boxes = new ArrayList<JComboBox>();
 		collect(panel, JComboBox.class, boxes);
@@ -50,5 +58,6 @@ public class NormScalesTest {
 			int index = number(output.get(i));
 			assertTrue("Index " + i + ": " + index, index >= 40 && index <= 160);
 		}
+		closer.stop();
 	}
 }
