@@ -16,6 +16,7 @@ import com.toedter.calendar.JDateChooser;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -258,6 +259,23 @@ public class WPPSI4Test {
 		List<PersonLabel> persons = DatabaseConnector.getInstance().getPersonLabels();
 		assertEquals(1, persons.size());
 		assertEquals("Lena Beispiel", persons.get(0).getLabel());
+	}
+
+	@Test
+	public void calculatorTurnsAnIQIntoEveryScale() throws Exception {
+		edt(() -> program.calculator());
+		Container calculator = ((javax.swing.JFrame) Frame.getFrames()[Frame.getFrames().length - 1]).getContentPane();
+		final JTextField iq = (JTextField) after(calculator, "IQ-Wert");
+		edt(() -> {
+			iq.setText("115");
+			iq.postActionEvent();
+		});
+		assertEquals("13,00", ((JTextField) after(calculator, "Indexwert (Wertpunkt)")).getText());
+		assertEquals("1,00", ((JTextField) after(calculator, "z-Wert")).getText());
+		assertEquals("60,00", ((JTextField) after(calculator, "T-Wert")).getText());
+		assertEquals("84,13", ((JTextField) after(calculator, "Prozentrang")).getText());
+		assertNotNull(findLabel(calculator, "<html><b>Bewertung:</b> überdurchschnittlich"));
+		Frame.getFrames()[Frame.getFrames().length - 1].dispose();
 	}
 
 	private static JLabel findLabel(Container container, String text) {

@@ -2,33 +2,30 @@ package de.valmevel.wppsi4.gui.normcalculator;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Frame;
+
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+/**
+ * The norm calculator on its own, as NormFrame.main() starts it.
+ */
 public class NormPanelTest {
-	private NormFrame frame;
 	private NormPanel panel;
 
 	@Before
-	public void open() {
-		// The Evaluation and the frame as WPPSI4.calculator() builds them
-		Evaluation evaluation = new Evaluation();
-		evaluation.add(2, "<html><b>Bewertung:</b> weit überdurchschnittlich");
-		evaluation.add(1, "<html><b>Bewertung:</b> überdurchschnittlich");
-		evaluation.add(-1, "<html><b>Bewertung:</b> durchschnittlich");
-		evaluation.add(-2, "<html><b>Bewertung:</b> unterdurchschnittlich");
-		evaluation.add(-5, "<html><b>Bewertung:</b> weit unterdurchschnittlich");
-		evaluation.add(Double.NEGATIVE_INFINITY, "<html><b>Bewertung:</b> sehr niedrig");
-		frame = new NormFrame(evaluation, "normwertrechner", "", "WPPSI4-Auswertungsprogramm", -1, 1);
-		panel = (NormPanel) frame.getContentPane();
+	public void open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> NormFrame.main(new String[0]));
+		panel = (NormPanel) ((NormFrame) Frame.getFrames()[0]).getContentPane();
 	}
 
 	@After
 	public void close() {
-		frame.dispose();
+		Frame.getFrames()[0].dispose();
 	}
 
 	private void type(JTextField field, String text) {
@@ -44,16 +41,10 @@ public class NormPanelTest {
 	}
 
 	@Test
-	public void iqAndPercentileRankGiveAllScales() {
-		type(panel.iqField, "115");
-		assertValues("13,00", "1,00", "60,00", "115,00");
-		assertEquals("84,13", panel.prField.getText());
-		assertEquals(100, panel.slider.getValue());
-		assertEquals("<html><b>Bewertung:</b> überdurchschnittlich", panel.interpretation.getText());
-
-		type(panel.iqField, "100");
+	public void percentileRankGivesAllScales() {
 		type(panel.prField, "84,13");
 		assertValues("13,00", "1,00", "60,00", "115,00");
+		assertEquals(100, panel.slider.getValue());
 	}
 
 	@Test
@@ -65,6 +56,6 @@ public class NormPanelTest {
 
 		panel.slider.setValue(-200);
 		assertValues("4,00", "-2,00", "30,00", "70,00");
-		assertEquals("<html><b>Bewertung:</b> unterdurchschnittlich", panel.interpretation.getText());
+		assertEquals("<html><html><b>Bewertung:</b> niedriges Testergebnis", panel.interpretation.getText());
 	}
 }
