@@ -17,6 +17,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -259,6 +261,26 @@ public class WPPSI4Test {
 		List<PersonLabel> persons = DatabaseConnector.getInstance().getPersonLabels();
 		assertEquals(1, persons.size());
 		assertEquals("Lena Beispiel", persons.get(0).getLabel());
+	}
+
+	@Test
+	public void showsTheProtocolOfAChosenSession() throws Exception {
+		storePersonWithSession();
+		menu("Protokoll anzeigen");
+		click("Protokoll anzeigen");
+		assertNotNull(Dialogs.find(program.getContentPane(), JToolBar.class));
+	}
+
+	@Test
+	public void copiesTheShortReportToTheClipboard() throws Exception {
+		long id = storePersonWithSession();
+		edt(() -> program.administratePerson(id));
+		Container sessions = (Container) after(program.getContentPane(), "<html><h2>Lena Beispiel");
+		edt(() -> Dialogs.find(sessions, javax.swing.JList.class).setSelectedIndex(0));
+		Dialogs.answer("OK");
+		click("Kurzreport");
+		String report = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertTrue(report, report.contains("Lena"));
 	}
 
 	@Test

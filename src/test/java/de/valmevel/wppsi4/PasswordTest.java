@@ -1,0 +1,48 @@
+package de.valmevel.wppsi4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import de.valmevel.wppsi4.data.TestLabel;
+
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class PasswordTest {
+
+	private static void typePassword(String password) {
+		for (int i = 0; i < 200; i++) {
+			for (Window window : Window.getWindows()) {
+				JPasswordField field = window instanceof JDialog && window.isShowing() ? Dialogs.find((JDialog) window, JPasswordField.class) : null;
+				if (field != null && field.getPassword().length == 0) {
+					field.setText(password);
+					Dialogs.answer("OK");
+					Dialogs.pause(500);
+					return;
+				}
+			}
+			Dialogs.pause(100);
+		}
+	}
+
+	@Test
+	public void aWrongPasswordAsksAgain() throws Exception {
+		TestLabel.PREFS.putBoolean("license", true);
+		TestLabel.PREFS.put("pswd", "geheim");
+		Thread user = new Thread(() -> {
+			typePassword("falsch");
+			typePassword("geheim");
+		});
+		user.start();
+		final WPPSI4[] program = new WPPSI4[1];
+		SwingUtilities.invokeAndWait(() -> program[0] = new WPPSI4());
+		user.join(20000);
+		assertEquals(2, Dialogs.SEEN.size());
+		assertNotNull(program[0].getFrame());
+	}
+}
