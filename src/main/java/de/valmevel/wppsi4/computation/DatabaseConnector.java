@@ -53,16 +53,17 @@ public class DatabaseConnector {
 			setLocalDatastore();
 			return;
 		}
-		if (serverStore != null && serverStore.isConnected()) {
-			store = serverStore;
-			return;
+		if (serverStore == null || !serverStore.isConnected()) {
+			final String serverChange = TestLabel.PREFS.get("serverChange", "");
+			serverStore = new ServerStore2();
+			// the settings were changed in ServerStore2's dialog: connect as they say now
+			if (!serverStore.isConnected() && !serverChange.equals(TestLabel.PREFS.get("serverChange", ""))) {
+				setLocation(TestLabel.PREFS.getInt("location", 0));
+				return;
+			}
 		}
-		store = null;
-		serverStore = new ServerStore2();
-		// ServerStore2's own dialog may have switched to the local database already
-		if (store == null) {
-			store = serverStore.isConnected() ? serverStore : getLocalStore();
-		}
+		// ServerStore2 offers its own choices when it fails; the local database serves until it works
+		store = serverStore.isConnected() ? serverStore : getLocalStore();
 	}
 
 	public synchronized void setLocalDatastore() {

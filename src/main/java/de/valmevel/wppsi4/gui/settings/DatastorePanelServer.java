@@ -57,7 +57,7 @@ public HashMap<String, String> getSettings()
 	map.put("location", "1");
 	map.put("serveraddress", this.address.getText().trim());
 	map.put("serverport", this.portField.getText());
-	map.put("dbconnection", "jdbc:h2:tcp://" + this.address.getText().trim() + ":" + this.portField.getText() + "/wppsi4");
+	map.put("dbconnection", "jdbc:h2:tcp://" + this.address.getText().trim() + ":" + this.portField.getText() + "/./wppsi4");
 	map.put("serverChange", ""+(this.prefs.getLong("serverChange", 0)+1));
 	return map;
 }
