@@ -22,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.h2.tools.Server;
 import org.junit.After;
@@ -44,7 +45,7 @@ public class ServerTest {
 	@BeforeClass
 	public static void startDataServer() throws Exception {
 		server = Server.createTcpServer("-tcpPort", "0", "-baseDir", "target/dataserver").start();
-		// ServerStore2 parents its dialog to the first frame
+		// ServerStore2 parents its dialogs to the first frame, as to the program's main window
 		new JFrame();
 	}
 
@@ -138,6 +139,21 @@ public class ServerTest {
 		assertSame(DatabaseConnector.getConnector().getLocalStore(), store);
 		assertTrue(store.isConnected());
 		assertEquals(2, TestLabel.PREFS.getInt("location", 0));
+	}
+
+	@Test
+	public void settingsChosenAfterAFailureConnect() {
+		useDatabaseSystem("jdbc:unknown://127.0.0.1/test");
+		new Thread(() -> {
+			Dialogs.answer("OK", "Einstellungen anzeigen");
+			JDialog settings = showing("Einstellungen");
+			onEdt(() -> {
+				find(settings, JTextField.class).get(0).setText(MARIADB);
+				button(settings, "OK").doClick();
+			});
+		}).start();
+		assertTrue(DatabaseConnector.getInstance() instanceof ServerStore2);
+		assertEquals(MARIADB, TestLabel.PREFS.get("dbconnection", ""));
 	}
 
 	private static long newest(DataStore store) {
