@@ -89,13 +89,10 @@ public class DatabaseConnector {
 	}
 
 	/**
-	 * @return the server store, connected when the preference "location" names a server;
-	 *         <code>null</code> if no server was used yet
+	 * @return the server store that getInstance connected last; <code>null</code> if none was used
+	 *         yet (connects nothing: WPPSI4.end() calls it to disconnect)
 	 */
 	public ServerStore2 getServerStore() {
-		if (TestLabel.PREFS.getInt("location", 0) > 0) {
-			getStore();
-		}
 		return serverStore;
 	}
 

@@ -30,7 +30,7 @@ import javax.swing.border.TitledBorder;
  */
 public class DataTransfer {
 	private final DataStore local = DatabaseConnector.getConnector().getLocalStore();
-	private final DataStore server = DatabaseConnector.getConnector().getServerStore();
+	private final DataStore server;
 	private final DefaultListModel<PersonLabel> localModel = new DefaultListModel<PersonLabel>(),
 			serverModel = new DefaultListModel<PersonLabel>();
 	private final JList<PersonLabel> localList = new JList<PersonLabel>(localModel),
@@ -38,6 +38,9 @@ public class DataTransfer {
 	private final JLabel status = new JLabel(" ");
 
 	public DataTransfer() {
+		// getInstance connects the server as the settings say
+		DatabaseConnector.getInstance();
+		server = DatabaseConnector.getConnector().getServerStore();
 		final DefaultListCellRenderer renderer = new DefaultListCellRenderer() {
 			private static final long serialVersionUID = 1L;
 
