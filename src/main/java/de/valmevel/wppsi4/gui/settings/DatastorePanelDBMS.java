@@ -89,17 +89,6 @@ public HashMap<String, String> getSettings()
 }
 
 @Override
-public boolean check()
-{
-	return true;
-}
-
-@Override
-public void stopPendingActions()
-{
-}
-
-@Override
 public void reset()
 {
 	this.url.setText("");

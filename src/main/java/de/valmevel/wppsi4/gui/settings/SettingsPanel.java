@@ -20,12 +20,17 @@ public abstract HashMap<String, String> getSettings();
 /**
  * @return <code>true</code> if the input may be stored; otherwise the panel tells the user why not
  */
-public abstract boolean check();
+public boolean check()
+{
+	return true;
+}
 
 /**
  * Called when the dialog is cancelled.
  */
-public abstract void stopPendingActions();
+public void stopPendingActions()
+{
+}
 
 /**
  * Sets the input to the default values.
