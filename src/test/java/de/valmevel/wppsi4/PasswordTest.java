@@ -42,6 +42,7 @@ public class PasswordTest {
 		final WPPSI4[] program = new WPPSI4[1];
 		SwingUtilities.invokeAndWait(() -> program[0] = new WPPSI4());
 		user.join(20000);
+		TestLabel.PREFS.put("pswd", "");
 		assertEquals(2, Dialogs.SEEN.size());
 		assertNotNull(program[0].getFrame());
 	}

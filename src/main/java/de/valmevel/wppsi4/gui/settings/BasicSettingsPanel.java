@@ -67,7 +67,7 @@ public BasicSettingsPanel(Preferences prefs)
 	});
 	
 	this.setLayout(new FormLayout("3dlu, pref:grow, 3dlu, pref:grow, 3dlu", "8dlu, pref, 3dlu, pref,  8dlu, " +
-			"pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 10dlu"));
+			"pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 10dlu, pref"));
 	this.add(new TitleSeparator("Darstellung"), this.cc.xyw(2, 2, 3, "fill, center"));
 	this.add(new JLabel("Darstellung des Protokolls"), this.cc.xy(2, 4, "right, center"));
 	this.add(this.viewerBox, this.cc.xy(4, 4, "left, center"));

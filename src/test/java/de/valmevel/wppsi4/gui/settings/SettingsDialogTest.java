@@ -19,6 +19,7 @@ import java.util.prefs.PreferenceChangeListener;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -31,12 +32,12 @@ public class SettingsDialogTest {
 
 	private JDialog dialog;
 
-	private void open() {
+	private void open(String password) {
 		// a database system, so that the database tab shows DatastorePanelDBMS
 		TestLabel.PREFS.putInt("location", 2);
 		TestLabel.PREFS.put("dbconnection", "jdbc:h2:tcp://localhost/~/test");
 		TestLabel.PREFS.putInt("viewer", 0);
-		TestLabel.PREFS.put("pswd", "");
+		TestLabel.PREFS.put("pswd", password);
 		SwingUtilities.invokeLater(() -> new SettingsDialog(null, TestLabel.PREFS, TestLabel.REGISTRY_PORT, false));
 		dialog = showing("Einstellungen");
 	}
@@ -58,7 +59,7 @@ public class SettingsDialogTest {
 				written.add(e.getKey());
 			}
 		};
-		open();
+		open("");
 		TestLabel.PREFS.addPreferenceChangeListener(listener);
 		try {
 			onEdt(() -> {
@@ -85,8 +86,9 @@ public class SettingsDialogTest {
 
 	@Test
 	public void aFailedCheckWritesNone() throws Exception {
-		open();
+		open("alt");
 		Map<String, String> before = settings();
+		assertEquals(1, find(dialog, JLabel.class).stream().filter(l -> "Es ist ein Passwort gesetzt.".equals(l.getText())).count());
 		onEdt(() -> {
 			find(dialog, JComboBox.class).get(0).setSelectedIndex(1);
 			find(dialog, JTextField.class).get(0).setText(MARIADB);
@@ -99,6 +101,7 @@ public class SettingsDialogTest {
 		assertTrue(dialog.isShowing());
 		onEdt(() -> button(dialog, "Abbrechen").doClick());
 		assertEquals(before, settings());
+		TestLabel.PREFS.put("pswd", "");
 	}
 
 	@Test
