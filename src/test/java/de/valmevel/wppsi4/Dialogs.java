@@ -57,8 +57,9 @@ public class Dialogs {
 				long end = System.currentTimeMillis() + 20000;
 				while (System.currentTimeMillis() < end) {
 					for (Window window : Window.getWindows()) {
-						final JFileChooser chooser = window instanceof JDialog && window.isShowing() ? find((JDialog) window, JFileChooser.class) : null;
-						if (chooser != null) {
+						final List<JFileChooser> found = window instanceof JDialog && window.isShowing() ? Components.find(window, JFileChooser.class) : new ArrayList<JFileChooser>();
+						if (!found.isEmpty()) {
+							final JFileChooser chooser = found.get(0);
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
@@ -82,24 +83,6 @@ public class Dialogs {
 		thread.setDaemon(true);
 		thread.start();
 		return thread;
-	}
-
-	/**
-	 * @return the first component of the type in the container's tree, or <code>null</code>
-	 */
-	public static <T> T find(Container container, Class<T> type) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T t = find((Container) c, type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static boolean click(String text) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import de.valmevel.wppsi4.data.TestLabel;
 
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -18,9 +20,9 @@ public class PasswordTest {
 	private static void typePassword(String password) {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
-				JPasswordField field = window instanceof JDialog && window.isShowing() ? Dialogs.find((JDialog) window, JPasswordField.class) : null;
-				if (field != null && field.getPassword().length == 0) {
-					field.setText(password);
+				List<JPasswordField> field = window instanceof JDialog && window.isShowing() ? Components.find(window, JPasswordField.class) : new ArrayList<JPasswordField>();
+				if (!field.isEmpty() && field.get(0).getPassword().length == 0) {
+					field.get(0).setText(password);
 					Dialogs.answer("OK");
 					Dialogs.pause(500);
 					return;

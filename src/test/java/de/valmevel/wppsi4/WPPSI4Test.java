@@ -1,5 +1,8 @@
 package de.valmevel.wppsi4;
 
+import static de.valmevel.wppsi4.Components.button;
+import static de.valmevel.wppsi4.Components.find;
+import static de.valmevel.wppsi4.Components.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -52,7 +57,7 @@ public class WPPSI4Test {
 		Dialogs.answer("Ich stimme zu!");
 		SwingUtilities.invokeAndWait(() -> program = new WPPSI4());
 		assertTrue(TestLabel.PREFS.getBoolean("license", false));
-		for (int i = 0; i < 100 && find(program.getContentPane(), "Neue Person") == null; i++) {
+		for (int i = 0; i < 100 && find(program.getContentPane(), JButton.class).isEmpty(); i++) {
 			Dialogs.pause(100);
 		}
 	}
@@ -65,32 +70,9 @@ public class WPPSI4Test {
 		}
 	}
 
-	private static void edt(Runnable job) throws Exception {
-		SwingUtilities.invokeAndWait(job);
-	}
-
-	/**
-	 * @return the showing button or menu item with the text
-	 */
-	private static AbstractButton find(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton b = find((Container) c, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void click(String text) throws Exception {
-		final AbstractButton button = find(program.getContentPane(), text);
-		assertNotNull(text, button);
-		edt(() -> button.doClick());
+		final JButton button = button(program.getContentPane(), text);
+		onEdt(() -> button.doClick());
 	}
 
 	private static void menu(String text) throws Exception {
@@ -99,7 +81,7 @@ public class WPPSI4Test {
 			for (int k = 0; k < bar.getMenu(i).getItemCount(); k++) {
 				final AbstractButton item = bar.getMenu(i).getItem(k);
 				if (item != null && text.equals(item.getText())) {
-					edt(() -> item.doClick());
+					onEdt(() -> item.doClick());
 					return;
 				}
 			}
@@ -155,14 +137,14 @@ public class WPPSI4Test {
 
 	@Test
 	public void createsAPersonAndRefusesAnEmptyName() throws Exception {
-		edt(() -> program.newPerson());
+		onEdt(() -> program.newPerson());
 		Container pane = program.getContentPane();
 		((JTextField) after(pane, "Vorname")).setText("Mia");
 		((JDateChooser) after(pane, "Geburtsdatum")).setDate(yearsAgo(5, 0));
 
 		click("\u00dcbernehmen");
 		assertEquals(0, DatabaseConnector.getInstance().getPersonLabels().size());
-		assertEquals(Color.red, findLabel(pane, "Nachname").getForeground());
+		assertEquals(Color.red, find(pane, JLabel.class).stream().filter(l -> "Nachname".equals(l.getText())).findFirst().get().getForeground());
 
 		((JTextField) after(pane, "Nachname")).setText("Muster");
 		click("\u00dcbernehmen");
@@ -175,14 +157,16 @@ public class WPPSI4Test {
 	public void entersASessionSavesItAndShowsItsProtocol() throws Exception {
 		long id = storePersonWithSession();
 		DatabaseConnector.getInstance().removeTestSession(DatabaseConnector.getInstance().getTestSessionIndexes(id)[0]);
-		edt(() -> program.administratePerson(id));
+		onEdt(() -> program.administratePerson(id));
 		Dialogs.answer("OK");
 		click("Neue Testung");
 		Container pane = program.getContentPane();
 		for (int i = 0; i < 17; i++) {
-			JTextField field = rawField(pane, "Untertest: " + TestLabel.SUBTEST[i] + " ");
-			if (field != null && i != 7) {
-				field.setText("" + TestLabel.SUBTEST_RANGE8_LATE[i] / 2);
+			String tooltip = "Untertest: " + TestLabel.SUBTEST[i] + " ";
+			for (JTextField field : find(pane, JTextField.class)) {
+				if (i != 7 && field.getToolTipText() != null && field.getToolTipText().startsWith(tooltip)) {
+					field.setText("" + TestLabel.SUBTEST_RANGE8_LATE[i] / 2);
+				}
 			}
 		}
 		Dialogs.answer("OK");
@@ -193,30 +177,15 @@ public class WPPSI4Test {
 		assertEquals(TestLabel.SUBTEST_RANGE8_LATE[15] / 2 + TestLabel.SUBTEST_RANGE8_LATE[16] / 2, sessions[0].getRawData(7));
 
 		click("Protokoll");
-		assertNotNull(Dialogs.find(program.getContentPane(), JToolBar.class));
+		assertEquals(1, find(program.getContentPane(), JToolBar.class).size());
 		assertTrue(Dialogs.showing().isEmpty());
-	}
-
-	private static JTextField rawField(Container container, String tooltip) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JTextField && ((JTextField) c).getToolTipText() != null && ((JTextField) c).getToolTipText().startsWith(tooltip)) {
-				return (JTextField) c;
-			}
-			if (c instanceof Container) {
-				JTextField f = rawField((Container) c, tooltip);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
 	public void exportsAPersonAndImportsItIntoAnEmptyDatabase() throws Exception {
 		long id = storePersonWithSession();
 		File file = new File("target/export-test.wppsi4");
-		edt(() -> program.administratePerson(id));
+		onEdt(() -> program.administratePerson(id));
 		Dialogs.chooseFile(file.getAbsolutePath(), null);
 		Dialogs.answer("OK");
 		click("Exportieren");
@@ -237,7 +206,7 @@ public class WPPSI4Test {
 		long id = storePersonWithSession();
 		File file = new File("target/aggregate-test.txt");
 		file.delete();
-		edt(() -> program.administratePerson(id));
+		onEdt(() -> program.administratePerson(id));
 		Dialogs.chooseFile(file.getAbsolutePath(), "TAB-getrennte Text-Datei");
 		Dialogs.answer("OK");
 		click("Aggregieren");
@@ -268,15 +237,15 @@ public class WPPSI4Test {
 		storePersonWithSession();
 		menu("Protokoll anzeigen");
 		click("Protokoll anzeigen");
-		assertNotNull(Dialogs.find(program.getContentPane(), JToolBar.class));
+		assertEquals(1, find(program.getContentPane(), JToolBar.class).size());
 	}
 
 	@Test
 	public void copiesTheShortReportToTheClipboard() throws Exception {
 		long id = storePersonWithSession();
-		edt(() -> program.administratePerson(id));
+		onEdt(() -> program.administratePerson(id));
 		Container sessions = (Container) after(program.getContentPane(), "<html><h2>Lena Beispiel");
-		edt(() -> Dialogs.find(sessions, javax.swing.JList.class).setSelectedIndex(0));
+		onEdt(() -> find(sessions, JList.class).get(0).setSelectedIndex(0));
 		Dialogs.answer("OK");
 		click("Kurzreport");
 		String report = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
@@ -285,10 +254,10 @@ public class WPPSI4Test {
 
 	@Test
 	public void calculatorTurnsAnIQIntoEveryScale() throws Exception {
-		edt(() -> program.calculator());
+		onEdt(() -> program.calculator());
 		Container calculator = ((javax.swing.JFrame) Frame.getFrames()[Frame.getFrames().length - 1]).getContentPane();
 		final JTextField iq = (JTextField) after(calculator, "IQ-Wert");
-		edt(() -> {
+		onEdt(() -> {
 			iq.setText("115");
 			iq.postActionEvent();
 		});
@@ -296,22 +265,7 @@ public class WPPSI4Test {
 		assertEquals("1,00", ((JTextField) after(calculator, "z-Wert")).getText());
 		assertEquals("60,00", ((JTextField) after(calculator, "T-Wert")).getText());
 		assertEquals("84,13", ((JTextField) after(calculator, "Prozentrang")).getText());
-		assertNotNull(findLabel(calculator, "<html><b>Bewertung:</b> überdurchschnittlich"));
+		assertEquals(1, find(calculator, JLabel.class).stream().filter(l -> "<html><b>Bewertung:</b> überdurchschnittlich".equals(l.getText())).count());
 		Frame.getFrames()[Frame.getFrames().length - 1].dispose();
-	}
-
-	private static JLabel findLabel(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JLabel && text.equals(((JLabel) c).getText())) {
-				return (JLabel) c;
-			}
-			if (c instanceof Container) {
-				JLabel l = findLabel((Container) c, text);
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 }
