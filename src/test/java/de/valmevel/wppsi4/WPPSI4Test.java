@@ -23,6 +23,8 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -154,6 +156,25 @@ public class WPPSI4Test {
 	}
 
 	@Test
+	public void asksAboutAnAgeOutOfRangeAndFreezesTheBirthDateOnceSessionsExist() throws Exception {
+		long id = storePersonWithSession();
+		int[] birth = DatabaseConnector.getInstance().getPerson(id).getBirthDay().clone();
+		onEdt(() -> program.administratePerson(id));
+		click("Bearbeiten");
+		JDateChooser chooser = (JDateChooser) after(program.getContentPane(), "Geburtsdatum");
+		chooser.setDate(yearsAgo(9, 0));
+		Dialogs.answer("Abbrechen");
+		click("\u00dcbernehmen");
+		assertTrue(Dialogs.SEEN.get(Dialogs.SEEN.size() - 1).startsWith("Datumsangabe"));
+
+		chooser.setDate(yearsAgo(4, 0));
+		Dialogs.answer("OK");
+		click("\u00dcbernehmen");
+		assertTrue(Dialogs.SEEN.get(Dialogs.SEEN.size() - 1).startsWith("\u00c4nderung nicht m\u00f6glich"));
+		assertEquals(java.util.Arrays.toString(birth), java.util.Arrays.toString(DatabaseConnector.getInstance().getPerson(id).getBirthDay()));
+	}
+
+	@Test
 	public void entersASessionSavesItAndShowsItsProtocol() throws Exception {
 		long id = storePersonWithSession();
 		DatabaseConnector.getInstance().removeTestSession(DatabaseConnector.getInstance().getTestSessionIndexes(id)[0]);
@@ -199,6 +220,27 @@ public class WPPSI4Test {
 		assertEquals(1, persons.size());
 		assertEquals("Lena Beispiel", persons.get(0).getLabel());
 		assertEquals(1, DatabaseConnector.getInstance().getTestSessions(persons.get(0).getId()).length);
+	}
+
+	@Test
+	public void importAsksAboutDuplicatesAndRefusesForeignClasses() throws Exception {
+		long id = storePersonWithSession();
+		File file = new File("target/duplicate-test.wppsi4");
+		assertTrue(program.save(file, new long[] { id }));
+		Dialogs.answer("Nein", "OK");
+		onEdt(() -> program.importDataBase(file));
+		assertEquals(1, DatabaseConnector.getInstance().getPersonLabels().size());
+		assertTrue(Dialogs.SEEN.get(Dialogs.SEEN.size() - 2).startsWith("Fall importieren?"));
+
+		File foreign = new File("target/foreign-test.wppsi4");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(foreign))) {
+			out.writeObject(new File("fremd"));
+		}
+		Dialogs.answer("OK");
+		final boolean[] imported = new boolean[1];
+		onEdt(() -> imported[0] = program.importDataBase(foreign));
+		assertEquals(false, imported[0]);
+		assertTrue(Dialogs.SEEN.get(Dialogs.SEEN.size() - 1).contains("Klasse wird beim Import nicht unterst\u00fctzt"));
 	}
 
 	@Test
