@@ -295,6 +295,13 @@ public class WPPSI4Test {
 	}
 
 	@Test
+	public void showsTheAboutBox() throws Exception {
+		Dialogs.answer("OK");
+		menu("\u00dcber das Programm");
+		assertTrue(Dialogs.SEEN.get(Dialogs.SEEN.size() - 1).contains("Produkt-Version: 1.0.6"));
+	}
+
+	@Test
 	public void calculatorTurnsAnIQIntoEveryScale() throws Exception {
 		onEdt(() -> program.calculator());
 		Container calculator = ((javax.swing.JFrame) Frame.getFrames()[Frame.getFrames().length - 1]).getContentPane();
