@@ -31,6 +31,7 @@ import de.valmevel.wppsi4.gui.normcalculator.NormScales;
 import de.valmevel.wppsi4.gui.report.ReportGenerator2to3;
 import de.valmevel.wppsi4.gui.report.ReportGenerator4to7;
 import de.valmevel.wppsi4.gui.report.ReportViewer;
+import de.valmevel.wppsi4.gui.settings.BasicSettingsPanel;
 import de.valmevel.wppsi4.gui.settings.SettingsDialog;
 import de.valmevel.wppsi4.help.HelpManager;
 import de.valmevel.wppsi4.interfaces.MainCallback;
@@ -202,8 +203,13 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 				/* initializes the database */
 				DatabaseConnector.getInstance();
 				DatabaseConnector.getConnector().setLocation(TestLabel.PREFS.getInt("location", 0));
-				personAdministration();
-				setWaitingCursor(false);
+				// the panel and the cursor change on the event dispatch thread
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						personAdministration();
+						setWaitingCursor(false);
+					}
+				});
 			}
 		};
 		t.start();
@@ -235,8 +241,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
 				null, options, options[0]);
 		if (option == JOptionPane.OK_OPTION) {
-			String password = new String(pass.getPassword());
-			if (!pswd.equals(password)) {
+			if (!BasicSettingsPanel.matches(pswd, pass.getPassword())) {
 				checkPassword();
 			}
 		} else {
@@ -340,17 +345,16 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 					+ ")");
 		}
 		int number = 0, cases = 0, persons = 0;
-		try {
-			FileInputStream fs = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fs) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!isImportableClass(desc.getName())) {
-						throw new InvalidClassException(desc.getName(), "Klasse wird beim Import nicht unterstützt");
+		try (FileInputStream fs = new FileInputStream(file);
+				ObjectInputStream in = new ObjectInputStream(fs) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isImportableClass(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "Klasse wird beim Import nicht unterstützt");
+						}
+						return super.resolveClass(desc);
 					}
-					return super.resolveClass(desc);
-				}
-			};
+				}) {
 			boolean eof = false;
 			while (!eof && number < 1000000) {
 				try {
@@ -392,8 +396,6 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 					e.printStackTrace();
 				}
 			}
-			in.close();
-			fs.close();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(frame, "Beim Import der Daten ist ein Fehler aufgetreten."
 					+ "\n\nFehlermeldung:\n" + e.getMessage(), "Fehler beim Import", JOptionPane.ERROR_MESSAGE);
@@ -576,7 +578,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 
 		String filename = filenameTmp[0];
 
-		if (filename.indexOf(suffix[exIndex]) == -1) {
+		if (!filename.endsWith("." + suffix[exIndex])) {
 			filename += "." + suffix[exIndex];
 		}
 		TestLabel.path = new File(filename).getParent();
@@ -585,7 +587,8 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 				boolean ok = false;
 				try { ok = FileUtil.saveText(new File(filename), Aggregator.aggregate(index)); }
 				catch (Exception e) { e.printStackTrace();
-				JOptionPane.showMessageDialog(frame, "Beim Aggregieren der Daten ist ein Fehler aufgetreten.", "Fehler beim Aggregieren", JOptionPane.ERROR_MESSAGE); }
+				JOptionPane.showMessageDialog(frame, "Beim Aggregieren der Daten ist ein Fehler aufgetreten.", "Fehler beim Aggregieren", JOptionPane.ERROR_MESSAGE);
+				return; }
 				if (!ok)
 					throw new IOException();
 				JOptionPane.showMessageDialog(frame, "Das Aggregieren wurde erfolgreich abgeschlossen.", "Aggregieren beendet", JOptionPane.INFORMATION_MESSAGE);
@@ -697,12 +700,12 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 	@Override
 	public boolean save(File file, long[] personIDs) {
 		setWaitingCursor(true);
-		if (file == null && personIDs.length == 0) {
+		if (file == null || personIDs.length == 0) {
+			setWaitingCursor(false);
 			return false;
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream out = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(file);
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			int i;
 			for (i = 0; i < personIDs.length; i++) {
 				Person person = DatabaseConnector.getInstance().getPerson(personIDs[i]);
@@ -712,9 +715,8 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 			}
 			out.flush();
 			fos.flush();
-			out.close();
-			fos.close();
 		} catch (IOException e) {
+			setWaitingCursor(false);
 			Message.displayAlert(frame, "Fehler!",
 					"<html><h1>Fehler beim Schreibzugriff</h1><p>"
 							+ "Beim Versuch, in die Datei " + file.toString()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import de.valmevel.wppsi4.data.TestLabel;
+import de.valmevel.wppsi4.gui.settings.BasicSettingsPanel;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -35,7 +36,13 @@ public class PasswordTest {
 	@Test
 	public void aWrongPasswordAsksAgain() throws Exception {
 		TestLabel.PREFS.putBoolean("license", true);
-		TestLabel.PREFS.put("pswd", "geheim");
+		// the password as the settings store it
+		TestLabel.PREFS.put("pswd", "");
+		BasicSettingsPanel settings = new BasicSettingsPanel(TestLabel.PREFS);
+		for (JPasswordField field : Components.find(settings, JPasswordField.class)) {
+			field.setText("geheim");
+		}
+		TestLabel.PREFS.put("pswd", settings.getSettings().get("pswd"));
 		Thread user = new Thread(() -> {
 			typePassword("falsch");
 			typePassword("geheim");

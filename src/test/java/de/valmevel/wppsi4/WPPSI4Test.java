@@ -197,9 +197,20 @@ public class WPPSI4Test {
 		assertEquals(TestLabel.SUBTEST_RANGE8_LATE[0] / 2, sessions[0].getRawData(0));
 		assertEquals(TestLabel.SUBTEST_RANGE8_LATE[15] / 2 + TestLabel.SUBTEST_RANGE8_LATE[16] / 2, sessions[0].getRawData(7));
 
+		TestLabel.PREFS.put("dpi", "60");
 		click("Protokoll");
 		assertEquals(1, find(program.getContentPane(), JToolBar.class).size());
 		assertTrue(Dialogs.showing().isEmpty());
+		// zooming out stops at the smallest size
+		JButton zoomOut = find(program.getContentPane(), JButton.class).stream().filter(b -> "Verkleinern".equals(b.getToolTipText())).findFirst().get();
+		try {
+			for (int i = 0; i < 6; i++) {
+				onEdt(zoomOut::doClick);
+			}
+			assertEquals(10, TestLabel.PREFS.getFloat("dpi", 0), 0);
+		} finally {
+			TestLabel.PREFS.remove("dpi");
+		}
 	}
 
 	@Test

@@ -99,9 +99,8 @@ public class EditPerson {
 		actionListener[2] = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				if (storeData()) {
-					call.administration(personid);
-				}
+				// storeData shows the person's administration itself once the data are stored
+				storeData();
 			}
 		};
 		initComponents();

@@ -202,8 +202,8 @@ public class DataEntryPanel extends JPanel
 						// Closing the dialog without an answer keeps the user on this panel.
 						if (answer == JOptionPane.YES_OPTION) {
 							TestSession session = storeData();
-							// Null means the data checks failed; the user may stay and correct the
-							// data or leave without saving.
+							// Null means the data checks or the database write failed; the user may
+							// stay and correct the data or leave without saving.
 							if (session == null) {
 								int errorAnswer = JOptionPane.showConfirmDialog(tabbedPane,
 								    "Bei der Pr\u00fcfung der Daten wurde ein schwerer Fehler festgestellt.\n" +
@@ -217,8 +217,6 @@ public class DataEntryPanel extends JPanel
 								}
 								callback.administratePerson(personid); /* reverts to person */
 							} else {
-								// A non-null session is also returned when the database write
-								// failed; storeData has already shown that error.
 								callback.administratePerson(personid); /* reverts to person */
 							}
 						} else if (answer == JOptionPane.NO_OPTION) {
@@ -287,7 +285,7 @@ public class DataEntryPanel extends JPanel
 					public void actionPerformed(ActionEvent e)
 					{
 						// Same check as for the protocol button: failed data checks or a failed
-						// insert both show the error.
+						// database write both show the error.
 						TestSession session = storeData();
 						if (sessionid < 0 || session == null)
 						{ /* Could not be stored because of failed checks */
@@ -312,7 +310,7 @@ public class DataEntryPanel extends JPanel
 	/**
 	 * Stores the acquired data. If permitted, it stores the testSession object also
 	 * in the database
-	 * @return the testSession object or null if the checks of the data failed
+	 * @return the testSession object or null if the checks of the data or the database write failed
 	 */
 	private TestSession storeData()
 	{
@@ -351,9 +349,9 @@ public class DataEntryPanel extends JPanel
 			    tabbedPane,
 			    "Beim Speichern der Daten ist ein Fehler aufgetreten.\n\nFehlermeldung:\n"
 			        + log, "Speichern fehlgeschlagen", JOptionPane.ERROR_MESSAGE);
+			// a failed database write counts as not stored, like failed checks
+			return null;
 		}
-		// The session is returned even after a failed database write, so callers must look at
-		// sessionid to detect a failed insert.
 		return session;
 	}
 	
@@ -368,8 +366,8 @@ public class DataEntryPanel extends JPanel
 		button[3].setEnabled(active);
 		try {
 			if (active) {
-				tabbedPane.setEnabledAt(2, true); // 0 and 1 are enabled in any case
-				tabbedPane.setEnabledAt(3, true); // 0 and 1 are enabled in any case
+				for (int i = 2; i < tabbedPane.getTabCount(); i++)
+					tabbedPane.setEnabledAt(i, true); // 0 and 1 are enabled in any case
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

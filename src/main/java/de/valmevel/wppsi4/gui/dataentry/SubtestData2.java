@@ -592,7 +592,7 @@ public class SubtestData2 {
 		testday = null;		
 		for (int i=0; i<signValues.length; i++) signValues[i] = TestLabel.PREFS.getInt("significance"+(i+1), 1);
 		for (int i=0; i<compValues.length; i++) compValues[i] = TestLabel.PREFS.getInt("comparison"+(i+1), 1);
-		for (int i=0; i<replacement.length; i++) replacement[i] = TestLabel.PREFS.getInt("replacement"+(i+1), 1);
+		for (int i=0; i<replacement.length; i++) replacement[i] = TestLabel.PREFS.getInt("replacement"+(i+1), 0);
 		confidence = TestLabel.PREFS.getInt("confidence", 0);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {

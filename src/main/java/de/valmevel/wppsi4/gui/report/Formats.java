@@ -71,10 +71,11 @@ public class Formats {
 	}
 
 	public Paragraph getText(String text, int size, int alignment, Color color) {
-		// Unlike the Font overload, this colors the shared TEXT[size] font itself, so the color
-		// stays on every later paragraph built from TEXT[size] until another call changes it.
-		TEXT[size].setColor(color);
-		Paragraph p = new Paragraph(text, TEXT[size]);
+		// As in the Font overload, a copy of TEXT[size] is colored, so the shared font keeps its
+		// color.
+		Font f = new Font(TEXT[size]);
+		f.setColor(color);
+		Paragraph p = new Paragraph(text, f);
 		p.setAlignment(alignment);
 		return p;
 	}
@@ -261,7 +262,6 @@ public class Formats {
 	}
 
 	public PdfPCell getBottomBorderCell(String text, int size, int alignment) {
-		// Passes through the shared-font overload, so TEXT[size] is left black for later callers.
 		PdfPCell cell = new PdfPCell(getText(text, size, alignment, Color.black));
 		cell.setBorderColorTop(Color.white);
 		cell.setBorderColorLeft(Color.white);
@@ -272,7 +272,6 @@ public class Formats {
 	}
 
 	public PdfPCell getBottomBorderCellRed(String text, int size, int alignment) {
-		// Leaves TEXT[size] red for later paragraphs that use it without passing a color.
 		PdfPCell cell = new PdfPCell(getText(text, size, alignment, Color.red));
 		cell.setBorderColorTop(Color.white);
 		cell.setBorderColorLeft(Color.white);

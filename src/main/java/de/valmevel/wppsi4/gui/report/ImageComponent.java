@@ -51,7 +51,8 @@ public class ImageComponent extends JPanel {
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		int width, margin;
-		Graphics2D g2 = (Graphics2D) g;
+		// A copy, since it is disposed at the end and Swing goes on painting with g.
+		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

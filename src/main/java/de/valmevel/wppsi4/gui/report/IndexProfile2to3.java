@@ -109,7 +109,7 @@ public class IndexProfile2to3 {
 				g2d.setFont(font[1]);
 				fm = g2d.getFontMetrics();
 				g2d.drawString((40+i)+"",cellWidthSmall - fm.stringWidth((40+i)+"") - 4, getIQY(40+i) + 2 );
-				for (int j = 1; j < 7; j++) {
+				for (int j = 1; j < 5; j++) {
 					g2d.drawLine((int)(cellWidthSmall + (j-.5f) * cellWidthBig - 4), getIQY(40+i),(int)(cellWidthSmall + (j-.5f) * cellWidthBig + 4),getIQY(40+i));
 				}
 				g2d.drawLine((int)(cellWidthSmall - 2),getIQY(40+i), (int)cellWidthSmall, getIQY(40+i));

@@ -261,6 +261,11 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			        "Bei der Erstellung des Protokolls ist ein Fehler aufgetretene. Das Protokoll kann nicht angezeigt werden.\n\n"
 			             + " Fehlermeldung:\n" + e.getLocalizedMessage(),
 			        "Fehler bei der Protokoll-Generierung", JOptionPane.OK_OPTION);
+		} finally {
+			// After an error the document is closed here, which also closes the file.
+			if(document.isOpen()) {
+				document.close();
+			}
 		}
 	}
 

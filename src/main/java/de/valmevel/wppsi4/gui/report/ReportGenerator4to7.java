@@ -296,6 +296,11 @@ public class ReportGenerator4to7
                             " Das Protokoll kann nicht angezeigt werden.\n\n Fehlermeldung:\n" +
                             e.getLocalizedMessage(), "Fehler bei der Protokoll-Generierung",
                     JOptionPane.ERROR_MESSAGE);
+        } finally {
+            // After an error the document is closed here, which also closes the file.
+            if (document.isOpen()) {
+                document.close();
+            }
         }
     }//END OF METHOD: generateReport
 

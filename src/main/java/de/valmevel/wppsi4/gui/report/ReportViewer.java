@@ -183,11 +183,11 @@ public class ReportViewer {
 				setPage();
 			}
 		};
-		// Index 5 is zoom out and subtracts 10 dpi the same way.
+		// Index 5 is zoom out and subtracts 10 dpi the same way, down to 10 dpi.
 		action[5] = new ActionListener() {
 			@Override public void actionPerformed(ActionEvent e) {
 				float dpi = TestLabel.PREFS.getFloat("dpi",60);
-				dpi -= 10;
+				dpi = Math.max(10, dpi - 10);
 				TestLabel.PREFS.put("dpi", ""+dpi);
 				setPage();
 			}
@@ -243,11 +243,11 @@ public class ReportViewer {
 		// The context menu holds only a subset of the actions. The indices refer to the shared
 		// action array.
 		final JPopupMenu popup = new JPopupMenu();
+		popup.add(contextButtons[8]);
 		popup.add(contextButtons[9]);
-		popup.add(contextButtons[10]);
 		popup.addSeparator();
+		popup.add(contextButtons[5]);
 		popup.add(contextButtons[6]);
-		popup.add(contextButtons[7]);
 		popup.addSeparator();
 		popup.add(contextButtons[1]);
 		popup.add(contextButtons[2]);
@@ -313,7 +313,7 @@ public class ReportViewer {
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0),"back");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0),"next");
 		// The action name "beginn" must match the key used in the ActionMap below.
-		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_BEGIN, 0),"beginn");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0),"beginn");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0),"end");
 		
 		am.put("back", new AbstractAction() {
@@ -374,10 +374,10 @@ public class ReportViewer {
 	}
 
 	
-	private void initViewer(){
+	private void initViewer() throws IOException {
 		try {
-			// The page count drives the wrap-around in setPage. Errors are only reported, in a
-			// dialog with no parent window.
+			// The page count drives the wrap-around in setPage. Errors are reported in a dialog
+			// with no parent window and passed on, so the constructor stops before setPage.
 			document = PDDocument.load(file);
 			renderer = new PDFRenderer(document);
 			pageNumMax = document.getNumberOfPages();
@@ -386,6 +386,7 @@ public class ReportViewer {
         catch (Exception e) {
         	e.printStackTrace();
         	JOptionPane.showMessageDialog(null, "Beim Versuch, das Protokoll anzuzeigen, ist ein Fehler aufgetreten.\n\n Fehlermeldung:\n" + e.getLocalizedMessage() ,"Fehler",JOptionPane.ERROR_MESSAGE);
+        	throw e;
         }		
 	}
 	
@@ -415,7 +416,7 @@ public class ReportViewer {
 		
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0),"back");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0),"next");
-		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_BEGIN, 0),"beginn");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0),"beginn");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0),"end");
 		
 		am.put("back", new AbstractAction() {

@@ -9,9 +9,15 @@ import de.valmevel.wppsi4.gui.dataentry.ConfidencePanel2;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.prefs.Preferences;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -34,10 +40,17 @@ private final CellConstraints cc = new CellConstraints();
 
 private final JPasswordField[] pswd = {new JPasswordField(10), new JPasswordField(10)};
 
+/**
+ * Starts a password that is stored as salt and PBKDF2 hash (both Base64, separated by ':').
+ */
+private static final String HASHED = "pbkdf2:";
+
+private final String storedPswd;
 
 public BasicSettingsPanel(Preferences prefs)
 {
 	this.setName("Allgemein");
+	this.storedPswd = prefs.get("pswd", "");
 	this.viewerBox.setSelectedIndex(prefs.getInt("viewer", 0));
 
 	final String[] keys = {"analysis2","analysis3","analysis5","analysis6"};
@@ -108,7 +121,15 @@ public HashMap<String, String> getSettings()
 	{
 		prefs.put(keys[i], this.reportCheckbox[i].isSelected()+"");
 	}
-	prefs.put("pswd", new String(this.pswd[0].getPassword()));
+	String password = new String(this.pswd[0].getPassword());
+	// A new password is stored hashed; the stored hash that the fields show when nothing changed stays.
+	if(!password.isEmpty() && !(password.equals(this.storedPswd) && this.storedPswd.startsWith(HASHED)))
+	{
+		final byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		password = hash(this.pswd[0].getPassword(), salt);
+	}
+	prefs.put("pswd", password);
 	return prefs;
 }
 
@@ -143,6 +164,30 @@ private boolean comparePasswords()
 	char[] p1 = this.pswd[0].getPassword();
 	char[] p2 = this.pswd[1].getPassword();
 	return Arrays.equals(p1, p2);
+}
+
+/**
+ * @return whether the password is the one stored under "pswd"; a password stored before it was
+ *         hashed is compared as it is
+ */
+public static boolean matches(String stored, char[] password)
+{
+	if(!stored.startsWith(HASHED))
+		return stored.equals(new String(password));
+	return stored.equals(hash(password, Base64.getDecoder().decode(stored.split(":")[1])));
+}
+
+private static String hash(char[] password, byte[] salt)
+{
+	try
+	{
+		final byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password, salt, 10000, 256)).getEncoded();
+		return HASHED + Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
+	}
+	catch(GeneralSecurityException e)
+	{
+		throw new IllegalStateException(e);
+	}
 }
 
 }

@@ -51,7 +51,7 @@ public class ConnectionTest
 			
 		try {
 			Connection con;
-			if(username.length()>0 && password.length()>0)
+			if(username.length()>0)
 				con = DriverManager.getConnection(url, username, password);
 			else
 				con = DriverManager.getConnection(url);

@@ -43,7 +43,12 @@ public DataStore(Preferences prefs, int port1, boolean error)
 	this.add(this.location, CC.xy(4, 2, "left, center"));
 	
 	this.add(this.panel, CC.xyw(2, 4, 3, "fill, fill"));
-		
+	
+	this.location.setSelectedIndex(this.prefs.getInt("location", 0));
+	displayConnection(error);
+	
+	// Added after the stored location is selected, so that opening the dialog neither disconnects
+	// the store in use nor builds the panel a second time.
 	this.location.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e)
 		{
@@ -51,9 +56,6 @@ public DataStore(Preferences prefs, int port1, boolean error)
 			displayConnection(error);
 		}
 	});
-			
-	this.location.setSelectedIndex(this.prefs.getInt("location", 0));
-	displayConnection(error);
 	
 }
 

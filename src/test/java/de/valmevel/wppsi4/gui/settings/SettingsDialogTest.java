@@ -105,8 +105,46 @@ public class SettingsDialogTest {
 	}
 
 	@Test
+	public void okStoresThePasswordHashedAndKeepsItWhenUnchanged() throws Exception {
+		open("");
+		onEdt(() -> {
+			find(dialog, JTextField.class).get(0).setText(MARIADB);
+			find(dialog, JPasswordField.class).get(0).setText("geheim");
+			find(dialog, JPasswordField.class).get(1).setText("geheim");
+			button(dialog, "OK").doClick();
+		});
+		final String stored = TestLabel.PREFS.get("pswd", "");
+		assertTrue(stored, !stored.isEmpty() && !stored.contains("geheim"));
+		open(stored);
+		onEdt(() -> {
+			find(dialog, JTextField.class).get(0).setText(MARIADB);
+			button(dialog, "OK").doClick();
+		});
+		assertEquals(stored, TestLabel.PREFS.get("pswd", ""));
+		TestLabel.PREFS.put("pswd", "");
+	}
+
+	@Test
+	public void theDataServerWarningShowsOnceAsTheDialogOpens() throws Exception {
+		TestLabel.PREFS.putInt("location", 1);
+		SwingUtilities.invokeLater(() -> new SettingsDialog(null, TestLabel.PREFS, TestLabel.REGISTRY_PORT, false));
+		JDialog warning = showing("Datenserver veraltet");
+		onEdt(() -> button(warning, "OK").doClick());
+		dialog = showing("Einstellungen");
+		onEdt(() -> button(dialog, "Abbrechen").doClick());
+	}
+
+	@Test
 	public void connectionTestAcceptsAGoodUrlAndAnswersABadPrefix() {
 		assertEquals("", ConnectionTest.test(MARIADB, "", ""));
 		assertTrue(ConnectionTest.test("jdbc:oracle:thin:@localhost:1521:test", "", "").startsWith("<html>Die Datenbank-URL ist ung"));
+		// a database user with no password, who is not the user logged in
+		final String user = System.getProperty("user.name");
+		System.setProperty("user.name", "anna");
+		try {
+			assertEquals("", ConnectionTest.test("jdbc:mariadb://127.0.0.1:3306/test", "root", ""));
+		} finally {
+			System.setProperty("user.name", user);
+		}
 	}
 }
