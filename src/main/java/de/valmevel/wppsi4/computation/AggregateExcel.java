@@ -49,8 +49,9 @@ public class AggregateExcel {
 		WorkbookSettings wbSettings = new WorkbookSettings();
 		wbSettings.setLocale( new Locale("de", "DE") );
 		
+		WritableWorkbook workbook = null;
 		try {
-			WritableWorkbook workbook = Workbook.createWorkbook( file, wbSettings );
+			workbook = Workbook.createWorkbook( file, wbSettings );
 			workbook.createSheet("WPPSI4", 0);
 			WritableSheet excelSheet = workbook.getSheet(0);
 			createSheet( excelSheet, index );
@@ -58,6 +59,8 @@ public class AggregateExcel {
 			// Cells reach the file only through write(), which has to come before close().
 			workbook.write();
 			workbook.close();
+			// closed: the finally block below closes only a workbook left open by an error
+			workbook = null;
 			
 			return true;
 		} catch (IndexOutOfBoundsException e ) {
@@ -74,6 +77,14 @@ public class AggregateExcel {
 							+ "zu schreiben ist ein Fehler aufgetreten.\n\n"
 							+ "Bitte überprüfen Sie, ob die Datei nicht bereits von einem anderen Programm geÃ¶ffnet oder schreibgeschützt ist.", 
 					"Fehler beim Schreibzugriff!", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return false;

@@ -20,6 +20,7 @@ import java.util.Collections;
 import javax.swing.JOptionPane;
 
 import org.h2.jdbc.JdbcSQLException;
+import org.h2.tools.DeleteDbFiles;
 
 /**
  * Stores the person data and test results in a local database file.
@@ -35,10 +36,10 @@ public class LocalStore implements DataStore {
 	private PreparedStatement insertPerson, updatePerson, loadPerson, loadSession, loadSessionsOfPerson, insertSession, updateSession, removeSession, updateModification;
 	
 	public LocalStore() {
+		String url = "jdbc:h2:" + TestLabel.dbInfo.getProtocol() + TestLabel.dbInfo.getPath() + File.separator + TestLabel.dbInfo.getDbName() + ";CIPHER=" + TestLabel.dbInfo.getCipher();
 		try {
 			// Loading and instantiating the class registers the H2 driver with DriverManager.
 			Class.forName("org.h2.Driver").newInstance();
-			String url = "jdbc:h2:" + TestLabel.dbInfo.getProtocol() + TestLabel.dbInfo.getPath() + File.separator + TestLabel.dbInfo.getDbName() + ";CIPHER=" + TestLabel.dbInfo.getCipher();
 			// With CIPHER set, H2 takes the file password and the user password as one string,
 			// separated by a space.
 			con = DriverManager.getConnection(url, TestLabel.dbInfo.getUsername(), TestLabel.dbInfo.getFilePassword() + " " + TestLabel.dbInfo.getDbPassword());
@@ -58,13 +59,22 @@ public class LocalStore implements DataStore {
 			}else {
 				int r = JOptionPane.showConfirmDialog(null, "Beim Öffnen der Datenbank ist ein Fehler aufgetreten. Die Datenbank ist möglicherweise beschädigt.\n"
 						+ "Soll die Datenbank-Datei gelöscht werden?", "Datenbank beschädigt", JOptionPane.YES_NO_CANCEL_OPTION);
-				// OK_OPTION has the same value as YES_OPTION, so this branch runs on "Yes". Both
-				// tables are dropped and recreated empty, which loses all stored persons and
-				// sessions.
+				// OK_OPTION has the same value as YES_OPTION, so this branch runs on "Yes". The
+				// database files are deleted and a new, empty database is opened, which loses all
+				// stored persons and sessions. Any other answer ends the program, as the database
+				// cannot be opened.
 				if(r == JOptionPane.OK_OPTION) {
+					DeleteDbFiles.execute(TestLabel.dbInfo.getPath(), TestLabel.dbInfo.getDbName(), true);
+					try {
+						con = DriverManager.getConnection(url, TestLabel.dbInfo.getUsername(), TestLabel.dbInfo.getFilePassword() + " " + TestLabel.dbInfo.getDbPassword());
+					} catch (SQLException e1) {
+						e1.printStackTrace();
+					}
 					dropDatabase();
 					createDatabase();
 					createStatements();
+				} else {
+					System.exit(0);
 				}
 			}
 		} catch (InstantiationException e) {
@@ -199,7 +209,6 @@ public class LocalStore implements DataStore {
 		// 62 for a session insert.
 		insertPerson = con.prepareStatement("INSERT INTO WPPSI4PERSON (FIRSTNAME, LASTNAME, BIRTHYEAR, BIRTHMONTH, BIRTHDAY, COMMENTS, SEX, STREET, STREETNUMBER, PLZ, DOMICILE, HANDEDNESS, TESTID, MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 		updatePerson = con.prepareStatement("UPDATE WPPSI4PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?, BIRTHDAY=?, COMMENTS=?, SEX=?, STREET=?, STREETNUMBER=?, PLZ=?, DOMICILE=?, HANDEDNESS=?, TESTID=?, MODIFICATION=? WHERE PERSONID = ?");
-		updatePerson = con.prepareStatement("UPDATE WPPSI4PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?, BIRTHDAY=?, COMMENTS=?, SEX=?, STREET=?, STREETNUMBER=?, PLZ=?, DOMICILE=?, HANDEDNESS=?, TESTID=?, MODIFICATION=? WHERE PERSONID = ?");
 		updateModification = con.prepareStatement("UPDATE WPPSI4PERSON SET MODIFICATION=? WHERE PERSONID = ?");
 		loadPerson = con.prepareStatement("SELECT * FROM WPPSI4PERSON WHERE PERSONID = ?");
 		loadSession = con.prepareStatement("SELECT * FROM WPPSI4SESSION WHERE SESSIONID = ?");
@@ -313,9 +322,8 @@ public class LocalStore implements DataStore {
 	public ArrayList<PersonLabel> getPersonLabels() {
 		ArrayList<PersonLabel> personList = new ArrayList<PersonLabel>();
 		
-		try {
-			Statement getPersons = con.createStatement();
-			ResultSet rs = getPersons.executeQuery("select * from WPPSI4PERSON");
+		try (Statement getPersons = con.createStatement();
+				ResultSet rs = getPersons.executeQuery("select * from WPPSI4PERSON")) {
 			while(rs.next()) {
 				// The birth date is built as day.month.year from columns 6, 5 and 4; year 2016,
 				// month 3 and day 9 give "9.3.2016". The finished list is sorted with
@@ -333,9 +341,8 @@ public class LocalStore implements DataStore {
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
 		
-		try {
-			Statement getPersons = con.createStatement();
-			ResultSet rs = getPersons.executeQuery("select * from WPPSI4SESSION where personid = " + personid);
+		try (Statement getPersons = con.createStatement();
+				ResultSet rs = getPersons.executeQuery("select * from WPPSI4SESSION where personid = " + personid)) {
 			
 			while(rs.next()) {
 				// SessionLabel receives SESSIONID, PERSONID and the test year, month and day,
@@ -487,9 +494,8 @@ public class LocalStore implements DataStore {
 	public long[] getTestSessionIndexes() {
 		ArrayList<Long> indexes = new ArrayList<Long>();
 		
-		try {
-			Statement statement = con.createStatement();
-			ResultSet rs = statement.executeQuery("SELECT * FROM WPPSI4SESSION");
+		try (Statement statement = con.createStatement();
+				ResultSet rs = statement.executeQuery("SELECT * FROM WPPSI4SESSION")) {
 			while(rs.next()) {
 				indexes.add(rs.getLong(1));
 			}
@@ -662,16 +668,14 @@ public class LocalStore implements DataStore {
 	
 	public String dropDatabase() {
 		String message = "";
-		try {
-			// The session table is dropped before the person table. Each drop has its own try, so
-			// a failure in one still lets the other run. The message is empty when both succeed.
-			PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4SESSION");
+		// The session table is dropped before the person table. Each drop has its own try, so
+		// a failure in one still lets the other run. The message is empty when both succeed.
+		try (PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4SESSION")) {
 			dropTable.execute();
 		}catch(SQLException e) {
 			message = "Datenbank (Testergebnisse) konnte nicht gelöscht werden.";
 		}		
-		try {
-			PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4PERSON");
+		try (PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4PERSON")) {
 			dropTable.execute();
 		}catch(SQLException e) {
 			message += "Datenbank (Personen) konnte nicht gelöscht werden.";
@@ -717,7 +721,7 @@ public class LocalStore implements DataStore {
 	 */
 	private String chop(String string, int length) {
 		if(string.length()>length) {
-			return string.substring(0,length-1);
+			return string.substring(0,length);
 		}
 		return string;
 	}

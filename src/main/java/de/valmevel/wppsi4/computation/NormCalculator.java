@@ -742,7 +742,7 @@ public class NormCalculator
             pSession.setIndexScale(5, IndexTable.getIndexValue(0, 5, completeSumm));
             pSession.getIndexScale(5).setInterpolated(true);
             pSession.getIndexScale(5).setName("G-IQ");
-            pSession.getIndexScale(5).setValid(6);
+            pSession.getIndexScale(5).setValid(4);
         }
         else if(missingList.size() > 1)
         {

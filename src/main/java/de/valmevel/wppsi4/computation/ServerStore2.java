@@ -91,9 +91,9 @@ public class ServerStore2 implements DataStore
             + "entweder mit \"jdbc:mysql\", \"jdbc:mysql\" oder \\\"jdbc:mariadb\\\" beginnen.\n"
             + "Als Datenbanksysteme sind nur MySQL oder H2 verwendbar.");
       }
-      // Credentials are passed only when both are non-empty. A user name without a password is
-      // dropped, and the URL alone is used.
-      if(username.length() > 0 && password.length() > 0)
+      // Credentials are passed whenever a user name is given, also with an empty password;
+      // without one, the URL alone is used.
+      if(username.length() > 0)
       {
         con = DriverManager.getConnection(url, username, password);
       }
@@ -717,12 +717,12 @@ public class ServerStore2 implements DataStore
         statement.close();
         
         updateModification = con.prepareStatement("UPDATE WPPSI4PERSON SET MODIFICATION=? WHERE PERSONID = ?");
-        // Unlike the other branches, no key column name is passed here. insertPerson still reads
-        // the first generated key from getGeneratedKeys.
+        // Unlike the other branches, no key column name is passed here: the inserts ask for the
+        // generated keys, and insertPerson reads the first one from getGeneratedKeys.
         insertPerson = con.prepareStatement("INSERT INTO WPPSI4PERSON " +
               "(FIRSTNAME, LASTNAME, BIRTHYEAR, BIRTHMONTH, BIRTHDAY, COMMENTS, SEX, " +
               "STREET, STREETNUMBER, PLZ, DOMICILE, HANDEDNESS, TESTID, MODIFICATION) " +
-              "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+              "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
         updatePerson = con.prepareStatement("UPDATE WPPSI4PERSON " +
               "SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?, BIRTHDAY=?, COMMENTS=?, " +
               "SEX=?, STREET=?, STREETNUMBER=?, PLZ=?, DOMICILE=?, HANDEDNESS=?, TESTID=?, " +
@@ -749,7 +749,7 @@ public class ServerStore2 implements DataStore
               "COMMENTS5, COMMENTS6, COMMENTS7, COMMENTS8, COMMENTS9, MODIFICATION) VALUES " +
               "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
               "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
-              "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+              "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
         updateSession = con.prepareStatement("UPDATE WPPSI4SESSION SET " +
               "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, AGEYEAR=?, AGEMONTH=?, AGEDAY=?, " +
               "TESTER=?, LOCATION=?, GRADE=?, SCHOOLNAME=?, DEGREE=?, " +
@@ -881,10 +881,9 @@ public class ServerStore2 implements DataStore
   public ArrayList<PersonLabel> getPersonLabels()
   {
     ArrayList<PersonLabel> personList = new ArrayList<PersonLabel>();
-    try
+    try (Statement getPersons = con.createStatement();
+         ResultSet rs = getPersons.executeQuery("select * from WPPSI4PERSON"))
     {
-      final Statement getPersons = con.createStatement();
-      final ResultSet rs = getPersons.executeQuery("select * from WPPSI4PERSON");
       while(rs.next())
       {
         // Columns 6, 5 and 4 are BIRTHDAY, BIRTHMONTH and BIRTHYEAR, so the label reads
@@ -910,12 +909,11 @@ public class ServerStore2 implements DataStore
   public ArrayList<SessionLabel> getTestSessionLabels(long personid)
   {
     ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
-    try
+    // Same selection as loadSessionsOfPerson, run through a new Statement. Columns 1-5 are
+    // session id, person id and the test year, month and day.
+    try (Statement getPersons = con.createStatement();
+         ResultSet rs = getPersons.executeQuery("select * from WPPSI4SESSION where personid = " + personid))
     {
-      final Statement getPersons = con.createStatement();
-      // Same selection as loadSessionsOfPerson, run through a new Statement. Columns 1-5 are
-      // session id, person id and the test year, month and day.
-      final ResultSet rs = getPersons.executeQuery("select * from WPPSI4SESSION where personid = " + personid);
       while(rs.next())
       {
         sessionList.add(new SessionLabel(rs.getLong(1),
@@ -1079,11 +1077,10 @@ public class ServerStore2 implements DataStore
   public long[] getTestSessionIndexes()
   {
     ArrayList<Long> indexes = new ArrayList<Long>();
-    try
+    // Column 1 is SESSIONID, so this collects the ids of every session of every person.
+    try (Statement statement = con.createStatement();
+         ResultSet rs = statement.executeQuery("SELECT * FROM WPPSI4SESSION"))
     {
-      final Statement statement = con.createStatement();
-      // Column 1 is SESSIONID, so this collects the ids of every session of every person.
-      final ResultSet rs = statement.executeQuery("SELECT * FROM WPPSI4SESSION");
       while(rs.next())
       {
         indexes.add(rs.getLong(1));
@@ -1292,20 +1289,18 @@ public class ServerStore2 implements DataStore
   public String dropDatabase()
   {
     String message = "";
-    try
+    // The session table is dropped before the person table. Each drop is attempted even if the
+    // other fails.
+    try (PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4SESSION"))
     {
-      // The session table is dropped before the person table. Each drop is attempted even if the
-      // other fails.
-      PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4SESSION");
       dropTable.execute();
     }
     catch(SQLException e)
     {
       message = "Datenbank (Testergebnisse) konnte nicht gelöscht werden.";
     }
-    try
+    try (PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4PERSON"))
     {
-      PreparedStatement dropTable = con.prepareStatement("drop table WPPSI4PERSON");
       dropTable.execute();
     }
     catch (Exception e)
@@ -1323,7 +1318,7 @@ public class ServerStore2 implements DataStore
   {
     try
     {
-      // Any exception stops the remaining closes, including con.close(), and is ignored.
+      // Any exception stops the remaining statement closes and is ignored.
       insertPerson.close();
       updatePerson.close();
       loadPerson.close();
@@ -1331,8 +1326,14 @@ public class ServerStore2 implements DataStore
       loadSessionsOfPerson.close();
       insertSession.close();
       updateSession.close();
+    }
+    catch (Exception e)
+    {
       
-      // The connection is closed after its statements.
+    }
+    try
+    {
+      // The connection is closed after its statements, also when createStatements left them null.
       con.close();
     }
     catch (Exception e)
@@ -1369,7 +1370,7 @@ public class ServerStore2 implements DataStore
     // error dialog and failure value.
     if(string.length() > length)
     {
-      return string.substring(0, length - 1);
+      return string.substring(0, length);
     }
     return string;
   }

@@ -126,10 +126,8 @@ public class IndexTable {
 	 * If reading fails, init stays false and the next lookup tries again.
 	 */
 	public static void initScales() {
-		try {
-			ObjectInputStream in = new ObjectInputStream(WPPSI4.class.getResourceAsStream("norms/index.ser"));
+		try (ObjectInputStream in = new ObjectInputStream(WPPSI4.class.getResourceAsStream("norms/index.ser"))) {
 			indexScale = (HashMap[][]) in.readObject();
-			in.close();
 			init = true;
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, "Beim Einlesen der Normdaten der Untertests ist ein Fehler aufgetreten.\n" +

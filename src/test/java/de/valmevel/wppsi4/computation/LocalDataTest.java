@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.valmevel.wppsi4.Dialogs;
 import de.valmevel.wppsi4.data.Person;
 import de.valmevel.wppsi4.data.PersonLabel;
 import de.valmevel.wppsi4.data.SessionLabel;
@@ -11,6 +12,8 @@ import de.valmevel.wppsi4.data.TestLabel;
 import de.valmevel.wppsi4.data.TestSession;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -98,5 +101,17 @@ public class LocalDataTest {
 		ArrayList<PersonLabel> persons = DatabaseConnector.getInstance().getPersonLabels();
 		assertEquals(1, persons.size());
 		assertEquals("Carla Kept", persons.get(0).getLabel());
+	}
+
+	@Test
+	public void aBrokenDatabaseIsDeletedWhenTheUserAgrees() throws Exception {
+		DatabaseConnector.getInstance().insertPerson(person("Emil", "Lost"));
+		File broken = new File("target/broken-test.db");
+		Files.write(broken.toPath(), new String(new char[10000]).replace('\0', 'x').getBytes(StandardCharsets.UTF_8));
+		DatabaseConnector.getConnector().restore(broken.getPath());
+		Dialogs.answer("Ja");
+		assertEquals(0, DatabaseConnector.getInstance().getPersonLabels().size());
+		assertTrue(Dialogs.SEEN.get(Dialogs.SEEN.size() - 1).startsWith("Datenbank besch\u00e4digt"));
+		assertTrue(DatabaseConnector.getInstance().insertPerson(person("Frida", "Neu")) >= 0);
 	}
 }
