@@ -366,8 +366,9 @@ public class DataEntryPanel extends JPanel
 		button[3].setEnabled(active);
 		try {
 			if (active) {
-				for (int i = 2; i < tabbedPane.getTabCount(); i++)
+				for (int i = 2; i < tabbedPane.getTabCount(); i++) {
 					tabbedPane.setEnabledAt(i, true); // 0 and 1 are enabled in any case
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
