@@ -809,7 +809,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 
 	@Override
 	public void settings() {
-		new SettingsDialog(frame, TestLabel.PREFS, 0x6c12, false);
+		new SettingsDialog(frame, TestLabel.PREFS, TestLabel.REGISTRY_PORT, false);
 	}
 
 	@Override
