@@ -81,7 +81,7 @@ public class DataTransfer {
 		panel.add(toLocal, cc.xy(4, 7, "fill, center"));
 		panel.add(status, cc.xyw(2, 10, 5));
 		panel.setBorder(BorderFactory.createTitledBorder(new TitledBorder(""), "Datentransfer",
-				TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 14)));
+				TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 14)));
 		return panel;
 	}
 

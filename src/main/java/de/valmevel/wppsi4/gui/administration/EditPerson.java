@@ -313,7 +313,7 @@ public class EditPerson {
 		pBuilder.add(buttonPanel.getPanel(), cc.xyw(1, 25, 3, "center, center"));
 		Border border = new TitledBorder("");
 		border = BorderFactory.createTitledBorder(border, "personenbezogene Daten", TitledBorder.DEFAULT_JUSTIFICATION,
-				TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 14));
+				TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 14));
 		pBuilder.setBorder(border);
 		return pBuilder;
 	}
