@@ -556,7 +556,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 	}
 
 	@Override
-	public void aggregate(long[] index) {
+	public void aggregate(long[] personIDs) {
 		String[] suffix = new String[] { "xls", "txt" };
 		FileNameExtensionFilter[] filter = new FileNameExtensionFilter[] {
 				new FileNameExtensionFilter("Excel-Datei", "xls"),
@@ -585,7 +585,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 		if (exIndex == 1) {
 			try {
 				boolean ok = false;
-				try { ok = FileUtil.saveText(new File(filename), Aggregator.aggregate(index)); }
+				try { ok = FileUtil.saveText(new File(filename), Aggregator.aggregate(personIDs)); }
 				catch (Exception e) { e.printStackTrace();
 				JOptionPane.showMessageDialog(frame, "Beim Aggregieren der Daten ist ein Fehler aufgetreten.", "Fehler beim Aggregieren", JOptionPane.ERROR_MESSAGE);
 				return; }
@@ -600,7 +600,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 						JOptionPane.ERROR_MESSAGE);
 			}
 		} else {
-			if (AggregateExcel.write(index, new File(filename))) {
+			if (AggregateExcel.write(personIDs, new File(filename))) {
 				JOptionPane.showMessageDialog(frame, "Das Aggregieren wurde erfolgreich abgeschlossen.", "Aggregieren beendet", JOptionPane.INFORMATION_MESSAGE);
 			}
 		}

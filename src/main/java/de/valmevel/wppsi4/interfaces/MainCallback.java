@@ -18,7 +18,7 @@ public interface MainCallback {
 
 	public void checkForUpdates(boolean silent);
 
-	public void aggregate(long[] index);
+	public void aggregate(long[] personIDs);
 
 	public void personAdministration();
 
