@@ -176,8 +176,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 			frame.setVisible(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String trace = "Das Anwendungsfenster konnte nicht gestartet werden.";
-			Message.displayError(frame, "Fehler bei der Initialisierung!", trace, e);
+			Message.displayError(frame, "Fehler bei der Initialisierung!", "Das Anwendungsfenster konnte nicht gestartet werden.", e);
 			return;
 		}
 
@@ -740,8 +739,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 		TestLabel.PREFS.put("width", "" + frame.getWidth());
 		TestLabel.PREFS.put("height", "" + frame.getHeight());
 
-		int extentedState = frame.getExtendedState();
-		TestLabel.PREFS.put("maximized", "" + (extentedState == Frame.MAXIMIZED_BOTH));
+		TestLabel.PREFS.put("maximized", "" + (frame.getExtendedState() == Frame.MAXIMIZED_BOTH));
 
 		try {
 			errorStream.flush();
