@@ -133,8 +133,8 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 		// this preloads the color classes
 		try {
 			ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
-			float[] hsv = { 0, 0, 0 };
-			cs.toRGB(hsv);
+			float[] rgb = { 0, 0, 0 };
+			cs.toRGB(rgb);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,10 +185,10 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 		ToolTipManager.sharedInstance().setDismissDelay(10000);
 
 		setWaitingCursor(true);
-		JPanel bPanel = new JPanel(new FormLayout("0px:grow, pref, 0px:grow", "0px:grow, pref, 0px:grow"));
+		JPanel waitPanel = new JPanel(new FormLayout("0px:grow, pref, 0px:grow", "0px:grow, pref, 0px:grow"));
 		CellConstraints cc = new CellConstraints();
-		bPanel.add(new WaitingPanel(true, "Die Datenbank wird initialisiert..."), cc.xy(2, 2));
-		frame.changePanel(bPanel);
+		waitPanel.add(new WaitingPanel(true, "Die Datenbank wird initialisiert..."), cc.xy(2, 2));
+		frame.changePanel(waitPanel);
 
 		TestLabel.PREFS.addPreferenceChangeListener(this);
 
@@ -435,14 +435,14 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 
 	@Override
 	public void about() {
-		JPanel pBuilder = new JPanel(new FormLayout(
+		JPanel panel = new JPanel(new FormLayout(
 				"3dlu, 200px, 10dlu, 300px, 3dlu",
 				"10dlu, pref, 5dlu, pref, 3dlu, pref, 10dlu"));
 
 		CellConstraints cc = new CellConstraints();
 
 		JLabel logo = new JLabel(IconManager.getImageIcon("customer_logo.png"));
-		pBuilder.add(logo, cc.xy(2, 2, "center, top"));
+		panel.add(logo, cc.xy(2, 2, "center, top"));
 
 		JLabel desc = new JLabel("<html>Deutsche Adaption des WPPSI-IV<br><b>E. Mustermann "
 				+ "und F. Musterfrau (Hrsg.)</b><br><br>Auswertungssoftware:<br><b>G. & "
@@ -450,7 +450,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 				+ "<b>Testverlag GmbH</b><br>Musterstraße 1<br>12345 Musterstadt<br><br>URL: "
 				+ "http://www.testverlag.example<br>E-Mail: info@testverlag.example<br>Tel.: +49 (0) 00 "
 				+ "00 000 0-0<br>FAX.: +49 (0) 00 00 000 0-10<br><br>");
-		pBuilder.add(desc, cc.xy(4, 2, "fill, top"));
+		panel.add(desc, cc.xy(4, 2, "fill, top"));
 
 		String version = "<html><small><b>Produkt-Version: " + VERSION[0] + "."
 				+ VERSION[1] + "." + VERSION[2] + "<br>"
@@ -527,7 +527,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 				+ TestLabel.getUserDir() + "</small>";
 
 		JLabel versionInfo = new JLabel(version);
-		pBuilder.add(versionInfo, cc.xyw(2, 4, 4, "fill, fill"));
+		panel.add(versionInfo, cc.xyw(2, 4, 4, "fill, fill"));
 
 		JButton dir = new JButton("Arbeitsverzeichnis öffnen");
 		dir.addActionListener(new ActionListener() {
@@ -536,9 +536,9 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 				FileUtil.openDirectory(TestLabel.getUserDir());
 			}
 		});
-		pBuilder.add(dir, cc.xyw(2, 6, 4, "right, center"));
+		panel.add(dir, cc.xyw(2, 6, 4, "right, center"));
 
-		Message.displayAboutBox(frame, "Über das Programm ...", pBuilder, JOptionPane.INFORMATION_MESSAGE, 550, 350);
+		Message.displayAboutBox(frame, "Über das Programm ...", panel, JOptionPane.INFORMATION_MESSAGE, 550, 350);
 	}
 
 	@Override
