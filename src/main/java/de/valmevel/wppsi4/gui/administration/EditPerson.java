@@ -44,8 +44,8 @@ import javax.swing.border.TitledBorder;
 public class EditPerson {
 	private final JButton[] button = new JButton[3];
 	private final JTextField forename = new JTextField(30), lastname = new JTextField(30);
-	private final JLabel birthLabel = new JLabel("Geburtsdatum"), nameLabel1 = new JLabel("Vorname"),
-			nameLabel2 = new JLabel("Nachname");
+	private final JLabel birthLabel = new JLabel("Geburtsdatum"), forenameLabel = new JLabel("Vorname"),
+			lastnameLabel = new JLabel("Nachname");
 	final JDateChooser birth = new JDateChooser("dd.MM.yyyy", "##.##.####", '-');
 	private final JTextField street = new JTextField(22), streetNumber = new JTextField(4), plz = new JTextField(5),
 			id = new JTextField(5), domicile = new JTextField(21);
@@ -153,13 +153,13 @@ public class EditPerson {
 		Person person = new Person();
 		person.setId(personid);
 		// Clear highlights from a previous attempt so that only the current errors show red.
-		nameLabel1.setForeground(Color.black);
-		nameLabel2.setForeground(Color.black);
+		forenameLabel.setForeground(Color.black);
+		lastnameLabel.setForeground(Color.black);
 		birthLabel.setForeground(Color.black);
-		int[] b = new int[3];
+		int[] birthDate = new int[3];
 		// an exception is thrown, if the birth date format is not correct
 		try {
-			b = getBirthDate();
+			birthDate = getBirthDate();
 		} catch (Exception e) {
 			birthLabel.setForeground(Color.red);
 			success = false;
@@ -169,7 +169,7 @@ public class EditPerson {
 			return false;
 		}
 		// the date is outside the valid range; getBirthDate has already informed the user
-		if (b == null) {
+		if (birthDate == null) {
 			birthLabel.setForeground(Color.red);
 			return false;
 		}
@@ -208,16 +208,16 @@ public class EditPerson {
 		// Both names are checked without returning early, so every missing field is marked at
 		// once.
 		if (forename.getText().length() == 0) {
-			nameLabel1.setForeground(Color.red);
+			forenameLabel.setForeground(Color.red);
 			success = false;
 		}
 		if (lastname.getText().length() == 0) {
-			nameLabel2.setForeground(Color.red);
+			lastnameLabel.setForeground(Color.red);
 			success = false;
 		}
 		person.setFirstName(forename.getText());
 		person.setLastName(lastname.getText());
-		person.setBirthDay(b);
+		person.setBirthDay(birthDate);
 		person.setStreet(street.getText());
 		person.setSex(sexBox.getSelectedIndex());
 		person.setComment(annotation.getText());
@@ -242,10 +242,10 @@ public class EditPerson {
 					log = "Beim Einf\u00fcgen der Person in die Datenbank ist ein Fehler aufgetreten.";
 			} else {
 				Person p = DatabaseConnector.getInstance().getPerson(personid);
-				int[] b2 = p.getBirthDay();
+				int[] storedBirthDate = p.getBirthDay();
 				long[] sessionids = DatabaseConnector.getInstance().getTestSessionIndexes(personid);
 				boolean ageInconsistant = false;
-				if(b[0] != b2[0] || b[1] != b2[1] || b[2] != b2[2])
+				if(birthDate[0] != storedBirthDate[0] || birthDate[1] != storedBirthDate[1] || birthDate[2] != storedBirthDate[2])
 					ageInconsistant = true;
 				// Once test sessions exist for this person the birth date is frozen, since the age
 				// derived from it feeds the norm values of those results; the other fields may
@@ -281,15 +281,15 @@ public class EditPerson {
 				"3dlu, 0px, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 20dlu, pref, 3dlu, pref, 20dlu, pref, 3dlu, pref, 3dlu, pref, 10dlu, pref, 3dlu, pref:grow, 10dlu, pref");
 		ButtonBarBuilder buttonPanel = new ButtonBarBuilder();
 		buttonPanel.addButton(button[0]).addRelatedGap().addButton(button[1]).addRelatedGap().addButton(button[2]);
-		JPanel pBuilder = new JPanel(layout);
-		pBuilder.add(nameLabel1, cc.xy(1, 3));
-		pBuilder.add(forename, cc.xy(3, 3, "left, center"));
-		pBuilder.add(nameLabel2, cc.xy(1, 5));
-		pBuilder.add(lastname, cc.xy(3, 5, "left, center"));
-		pBuilder.add(birthLabel, cc.xy(1, 7));
-		pBuilder.add(birth, cc.xy(3, 7, "fill, center"));
-		pBuilder.add(new JLabel("ID"), cc.xy(1, 9));
-		pBuilder.add(id, cc.xy(3, 9, "left, center"));
+		JPanel panel = new JPanel(layout);
+		panel.add(forenameLabel, cc.xy(1, 3));
+		panel.add(forename, cc.xy(3, 3, "left, center"));
+		panel.add(lastnameLabel, cc.xy(1, 5));
+		panel.add(lastname, cc.xy(3, 5, "left, center"));
+		panel.add(birthLabel, cc.xy(1, 7));
+		panel.add(birth, cc.xy(3, 7, "fill, center"));
+		panel.add(new JLabel("ID"), cc.xy(1, 9));
+		panel.add(id, cc.xy(3, 9, "left, center"));
 		JPanel adress1 = new JPanel(new FormLayout("pref, 3dlu, pref, 3dlu, pref", "pref"));
 		adress1.add(street, cc.xy(1,1));
 		adress1.add(new JLabel("Nr."), cc.xy(3,1));
@@ -298,24 +298,24 @@ public class EditPerson {
 		adress2.add(plz, cc.xy(1,1));
 		adress2.add(new JLabel("Ort"), cc.xy(3,1));
 		adress2.add(domicile, cc.xy(5,1));
-		pBuilder.add(new JLabel("Stra\u00dfe"), cc.xy(1, 11));
-		pBuilder.add(adress1, cc.xy(3, 11, "left, center"));
-		pBuilder.add(new JLabel("PLZ"), cc.xy(1, 13));
-		pBuilder.add(adress2, cc.xy(3, 13, "left, center"));
-		pBuilder.add(new JLabel("Geschlecht"), cc.xy(1, 15));
-		pBuilder.add(sexBox, cc.xy(3, 15, "left, center"));
-		pBuilder.add(new JLabel("H\u00e4ndigkeit"), cc.xy(1, 17));
-		pBuilder.add(handedBox, cc.xy(3, 17, "left, center"));
-		pBuilder.add(modificationLabel, cc.xy(1, 19));
-		pBuilder.add(mod, cc.xy(3, 19, "left, center"));
-		pBuilder.add(new JLabel("Sonstige Anmerkungen"), cc.xy(1, 21, "left, center"));
-		pBuilder.add(scrollPane, cc.xyw(1, 23, 3, "fill, fill"));
-		pBuilder.add(buttonPanel.getPanel(), cc.xyw(1, 25, 3, "center, center"));
+		panel.add(new JLabel("Stra\u00dfe"), cc.xy(1, 11));
+		panel.add(adress1, cc.xy(3, 11, "left, center"));
+		panel.add(new JLabel("PLZ"), cc.xy(1, 13));
+		panel.add(adress2, cc.xy(3, 13, "left, center"));
+		panel.add(new JLabel("Geschlecht"), cc.xy(1, 15));
+		panel.add(sexBox, cc.xy(3, 15, "left, center"));
+		panel.add(new JLabel("H\u00e4ndigkeit"), cc.xy(1, 17));
+		panel.add(handedBox, cc.xy(3, 17, "left, center"));
+		panel.add(modificationLabel, cc.xy(1, 19));
+		panel.add(mod, cc.xy(3, 19, "left, center"));
+		panel.add(new JLabel("Sonstige Anmerkungen"), cc.xy(1, 21, "left, center"));
+		panel.add(scrollPane, cc.xyw(1, 23, 3, "fill, fill"));
+		panel.add(buttonPanel.getPanel(), cc.xyw(1, 25, 3, "center, center"));
 		Border border = new TitledBorder("");
 		border = BorderFactory.createTitledBorder(border, "personenbezogene Daten", TitledBorder.DEFAULT_JUSTIFICATION,
 				TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 14));
-		pBuilder.setBorder(border);
-		return pBuilder;
+		panel.setBorder(border);
+		return panel;
 	}
 
 	/**
