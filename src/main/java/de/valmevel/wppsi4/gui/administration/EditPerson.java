@@ -114,7 +114,7 @@ public class EditPerson {
 		street.setText(person.getStreet());
 		id.setText(person.getTestPersonID());
 		if(person.getStreetNumber().length() > 0)
-			streetNumber.setText("" + person.getStreetNumber());
+			streetNumber.setText(person.getStreetNumber());
 		if(person.getPlz() > 0){
 			DecimalFormat df0 = new DecimalFormat("00000");
 			// Zero means no postal code is stored. The pattern keeps leading zeros, so 1067 is
