@@ -25,18 +25,18 @@ private final JComboBox<String> location = new JComboBox<String>(new String[] {"
 
 private final Preferences prefs;
 
-private int port1;
+private int port;
 
 private SettingsPanel store = null;
 
 private JPanel panel = new JPanel(new BorderLayout());
 
-public DataStore(Preferences prefs, int port1, boolean error)
+public DataStore(Preferences prefs, int port, boolean error)
 {
 	
 	this.setName("Datenbank");
 	this.prefs = prefs;
-	this.port1 = port1;
+	this.port = port;
 	
 	this.setLayout(new FormLayout("3dlu, pref, 3dlu, pref:grow, 3dlu", "3dlu, pref, 3dlu, pref:grow, 3dlu"));
 	this.add(new JLabel("Speicherort"), CC.xy(2, 2, "right, center"));
@@ -73,7 +73,7 @@ private void displayConnection(boolean error)
 		else if(this.location.getSelectedIndex()==1)
 		{
 				this.panel.removeAll();
-				this.store = new DatastorePanelServer(this.prefs, this.port1, error);
+				this.store = new DatastorePanelServer(this.prefs, this.port, error);
 				this.panel.add(store, BorderLayout.CENTER);
 				this.panel.revalidate();
 				this.panel.setVisible(true);
