@@ -85,13 +85,13 @@ public class Compute {
 		double iq = 15 * z + 100;
 		double pr = 100 * CDF.cdf(z);
 		panel.setIndexWert(index);
-		panel.setDomainhairValueIndex(index, pr);
+		panel.setDomainMarkerValueIndex(index, pr);
 		panel.setZWert(z);
-		panel.setDomainhairValueZ(z, pr);
+		panel.setDomainMarkerValueZ(z, pr);
 		panel.setTWert(t);
-		panel.setDomainhairValueT(t, pr);
+		panel.setDomainMarkerValueT(t, pr);
 		panel.setIQWert(iq);
-		panel.setDomainhairValueIQ(iq, pr);
+		panel.setDomainMarkerValueIQ(iq, pr);
 		panel.setPRWert(pr);
 		panel.setSlider(z);
 		panel.setInterpretation(z);

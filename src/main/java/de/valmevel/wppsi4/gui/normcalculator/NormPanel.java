@@ -200,19 +200,19 @@ public class NormPanel extends JPanel {
 		prField.show(value);
 	}
 
-	public void setDomainhairValueIndex(double value, double pr) {
+	public void setDomainMarkerValueIndex(double value, double pr) {
 		setMarker(0, value, pr);
 	}
 
-	public void setDomainhairValueZ(double value, double pr) {
+	public void setDomainMarkerValueZ(double value, double pr) {
 		setMarker(1, value, pr);
 	}
 
-	public void setDomainhairValueT(double value, double pr) {
+	public void setDomainMarkerValueT(double value, double pr) {
 		setMarker(2, value, pr);
 	}
 
-	public void setDomainhairValueIQ(double value, double pr) {
+	public void setDomainMarkerValueIQ(double value, double pr) {
 		setMarker(3, value, pr);
 	}
 
