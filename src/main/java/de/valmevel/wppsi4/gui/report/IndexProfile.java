@@ -72,7 +72,7 @@ public class IndexProfile {
 		for (int i = 0; i < TestLabel.SCALE.length; i++) {
 			g2d.drawLine((int) (i * cellWidthBig + cellWidthSmall), 0, (int) (i * cellWidthBig + cellWidthSmall), 35);
 			g2d.fillRect((int) (i * cellWidthBig + cellWidthSmall) + 3, 17, (int) (cellWidthBig - 5.0F), 16);
-			g2d.drawString(TestLabel.SCALE[i], (int) (cellWidthSmall + (i + 0.5F) * cellWidthBig - (float) fm.stringWidth(TestLabel.SCALE[i]) / 2.0F), 10);
+			g2d.drawString(TestLabel.SCALE[i], (int) (cellWidthSmall + (i + 0.5F) * cellWidthBig - fm.stringWidth(TestLabel.SCALE[i]) / 2.0F), 10);
 
 		}
 		
@@ -144,7 +144,7 @@ public class IndexProfile {
 			// drawn for it.
 			if (session.getIndexScale(j).getIndex() > 0) {
 				g2d.setColor(Color.black);
-				g2d.drawString(session.getIndexScale(j).getIndexLabel(), (int) (cellWidthSmall + ((j + 0.5F) * cellWidthBig - (float) fm.stringWidth(session.getIndexScale(j).getIndexLabel()) / 2.0F)), 30);
+				g2d.drawString(session.getIndexScale(j).getIndexLabel(), (int) (cellWidthSmall + ((j + 0.5F) * cellWidthBig - fm.stringWidth(session.getIndexScale(j).getIndexLabel()) / 2.0F)), 30);
 			}
 		}
 
