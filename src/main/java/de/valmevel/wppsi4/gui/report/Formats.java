@@ -87,13 +87,11 @@ public class Formats {
 	}
 
 	public Paragraph getText(String text, int size) {
-		Paragraph p = new Paragraph(text, TEXT[size]);
-		return p;
+		return new Paragraph(text, TEXT[size]);
 	}
 
 	public Paragraph getText(String text) {
-		Paragraph p = new Paragraph(text, TEXT[0]);
-		return p;
+		return new Paragraph(text, TEXT[0]);
 	}
 
 	public Paragraph getTextRight(String text) {
@@ -109,8 +107,7 @@ public class Formats {
 	}
 
 	public Paragraph getText(String text, Font font) {
-		Paragraph p = new Paragraph(text, font);
-		return p;
+		return new Paragraph(text, font);
 	}
 
 	// perceived luminance of a color
@@ -127,8 +124,7 @@ public class Formats {
 		// 69).
 		int y = (int) Math.round(lum(color));
 
-		Color gray = new Color(y, y, y);
-		return gray;
+		return new Color(y, y, y);
 	}
 
 	public PdfPCell getCell(Paragraph p) {
