@@ -2,6 +2,7 @@ package de.valmevel.wppsi4.gui.report;
 
 import com.lowagie.text.Font;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 
 import de.valmevel.wppsi4.data.TestLabel;
@@ -229,7 +230,7 @@ public class Formats {
 		cell.setHorizontalAlignment(p.getAlignment());
 		// This clears the borders on all sides; the white color only matters if a border is set
 		// again later.
-		cell.setBorder(0);
+		cell.setBorder(Rectangle.NO_BORDER);
 		return cell;
 	}
 
