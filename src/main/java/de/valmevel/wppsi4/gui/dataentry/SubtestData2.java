@@ -488,8 +488,7 @@ public class SubtestData2 {
 		session.setTestSessionID(this.sessionid);
 		// On a failed age check or failed value check, null is returned after the user has already
 		// seen the message.
-		boolean ageSuccess = checkAge();
-		if (!ageSuccess) return null;
+		if (!checkAge()) return null;
 		for (int i=0; i<dataField.length; i++) {
 			// An empty field is skipped, so the session keeps its own default for that subtest.
 			try {session.setRawData(i, Integer.parseInt(dataField[i].getText()));}
