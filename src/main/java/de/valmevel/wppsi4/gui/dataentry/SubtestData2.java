@@ -286,8 +286,8 @@ public class SubtestData2 {
 
 			// Tab order skips field 7, since it is computed, and visits the two parts 15 and 16 in
 			// its place. It ends on testDate so the cycle wraps back to the top.
-			int[] cl = new int[]{0,1,2,3,4,5,6,15,16,8,9,10,11,12,13,14};
-			for (int i=0; i<cl.length; i++) cList.add(dataField[cl[i]]);
+			int[] fieldOrder = new int[]{0,1,2,3,4,5,6,15,16,8,9,10,11,12,13,14};
+			for (int i=0; i<fieldOrder.length; i++) cList.add(dataField[fieldOrder[i]]);
 			cList.add(testDate);
 
 			editor.setFocusCycleRoot(true);
@@ -358,7 +358,7 @@ public class SubtestData2 {
 				dataField[i].setToolTipText(tooltip);			
 				dataLabel[i].setToolTipText(tooltip);
 			}
-			DocumentListener doc1 = new DocumentListener() {
+			DocumentListener sumListener = new DocumentListener() {
 				public void changedUpdate(DocumentEvent e) {sum();}					
 				public void removeUpdate(DocumentEvent e) {sum();}
 				public void insertUpdate(DocumentEvent e) {sum();}
@@ -374,8 +374,8 @@ public class SubtestData2 {
 			// The listeners must be attached after setDocument above has replaced the documents of
 			// fields 15 and 16. Listeners added earlier stay on the old documents and would never
 			// fire.
-			dataField[15].getDocument().addDocumentListener(doc1);
-			dataField[16].getDocument().addDocumentListener(doc1);
+			dataField[15].getDocument().addDocumentListener(sumListener);
+			dataField[16].getDocument().addDocumentListener(sumListener);
 		}
 
 		else {
