@@ -105,15 +105,15 @@ public class NormScales {
 			// the slider maximum below.
 			subtestField[i].setDocument(new IntegerDocument(subtestField[i], 3, TestLabel.SUBTEST_RANGE8_LATE[i]));
 			subtestField[i].setToolTipText(TestLabel.SUBTEST[i]+"; Wertebereich: 0 bis "+TestLabel.SUBTEST_RANGE8_LATE[i]);
-			String string = "";
+			String text = "";
 			// A stored "-1" marks an empty entry, the same marker calculateNorms writes for
 			// unparsable text.
-			String test = TestLabel.PREFS.get("normscale_"+i, "-1");
-			if(test.equals("-1")) string = "";
-			else string = test;
+			String stored = TestLabel.PREFS.get("normscale_"+i, "-1");
+			if(stored.equals("-1")) text = "";
+			else text = stored;
 			// The text is set before any listener is attached, so restoring saved values neither
 			// moves sliders through the listener nor triggers a recalculation.
-			subtestField[i].setText(string);
+			subtestField[i].setText(text);
 			// The range starts at -1 rather than 0 so that an empty field has its own slider
 			// position.
 			slider[i] = new JSlider(-1, TestLabel.SUBTEST_RANGE8_LATE[i]);
