@@ -50,7 +50,7 @@ public class ImageComponent extends JPanel {
 	@Override
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		int width, margin;
+		int x, margin;
 		// A copy, since it is disposed at the end and Swing goes on painting with g.
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -63,28 +63,28 @@ public class ImageComponent extends JPanel {
 
 			// side areas used as left/right click zones
 			margin = image.getWidth(null) / 20;
-			width = (getWidth() - image.getWidth(null)) / 2;
-			left[0] = width;
-			left[1] = width + margin;
+			x = (getWidth() - image.getWidth(null)) / 2;
+			left[0] = x;
+			left[1] = x + margin;
 			right[1] = left[0] + image.getWidth(null);
 			right[0] = right[1] - margin;
 
-			g2.drawImage(image, width, 10, image.getWidth(null), image.getHeight(null), null);
+			g2.drawImage(image, x, 10, image.getWidth(null), image.getHeight(null), null);
 			g2.setColor(Color.gray);
 
-			g2.drawLine(width, 10, width + image.getWidth(null), 10);
-			g2.drawLine(width, image.getHeight(null) + 10, width + image.getWidth(null), image.getHeight(null) + 10);
-			g2.drawLine(width, 10, width, image.getHeight(null) + 10);
-			g2.drawLine(image.getWidth(null) + width, 10, image.getWidth(null) + width, image.getHeight(null) + 10);
+			g2.drawLine(x, 10, x + image.getWidth(null), 10);
+			g2.drawLine(x, image.getHeight(null) + 10, x + image.getWidth(null), image.getHeight(null) + 10);
+			g2.drawLine(x, 10, x, image.getHeight(null) + 10);
+			g2.drawLine(image.getWidth(null) + x, 10, image.getWidth(null) + x, image.getHeight(null) + 10);
 
 			if (rightRect || leftRect) {
 				g2.setComposite(!highlight ? AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.1F) : AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.3F));
 				g2.setColor(Color.gray);
 				// When both flags are set, only the left zone is drawn.
 				if (leftRect) {
-					g2.fillRect(width, 10, margin, image.getHeight(null));
+					g2.fillRect(x, 10, margin, image.getHeight(null));
 				} else if (rightRect) {
-					g2.fillRect(width + image.getWidth(null) - margin, 10, margin, image.getHeight(null));
+					g2.fillRect(x + image.getWidth(null) - margin, 10, margin, image.getHeight(null));
 				}
 
 				g2.setColor(Color.black);
