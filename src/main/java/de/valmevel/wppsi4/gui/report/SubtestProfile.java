@@ -125,14 +125,14 @@ public class SubtestProfile {
 				
 				// A name wider than its cell starts at the cell's left edge instead of spilling
 				// left. Score labels are not clamped.
-				float correction = (cellWidth - fm.stringWidth(TestLabel.SUBTEST_SHORT[index[i][j]]))/2f;
-				float correction2 = (cellWidth - fm.stringWidth(session.getIndexDataLabel(index[i][j])))/2f;
-				if (correction < 0) {
-					correction = 0;
+				float nameCorrection = (cellWidth - fm.stringWidth(TestLabel.SUBTEST_SHORT[index[i][j]]))/2f;
+				float scoreCorrection = (cellWidth - fm.stringWidth(session.getIndexDataLabel(index[i][j])))/2f;
+				if (nameCorrection < 0) {
+					nameCorrection = 0;
 				}
 				
-				g2d.drawString(TestLabel.SUBTEST_SHORT[index[i][j]], (int)(cellWidth*nr + correction), cellHeight+17f);
-				g2d.drawString(session.getIndexDataLabel(index[i][j]), (int)(cellWidth*nr + correction2), cellHeight*2+17f);
+				g2d.drawString(TestLabel.SUBTEST_SHORT[index[i][j]], (int)(cellWidth*nr + nameCorrection), cellHeight+17f);
+				g2d.drawString(session.getIndexDataLabel(index[i][j]), (int)(cellWidth*nr + scoreCorrection), cellHeight*2+17f);
 			
 				nr++;
 			}

@@ -111,16 +111,16 @@ public class SubtestProfile2to3 {
 		for (int i=0; i<index.length; i++) {
 			for (int j=0; j<index[i].length; j++) {
 				
-				float correction = (cellWidth - fm.stringWidth(TestLabel.SUBTEST_SHORT[index[i][j]]))/2f;
-				float correction2 = (cellWidth - fm.stringWidth(session.getIndexDataLabel(index[i][j])))/2f;
+				float nameCorrection = (cellWidth - fm.stringWidth(TestLabel.SUBTEST_SHORT[index[i][j]]))/2f;
+				float scoreCorrection = (cellWidth - fm.stringWidth(session.getIndexDataLabel(index[i][j])))/2f;
 				// A name wider than its cell starts at the cell's left edge. Score labels are not
 				// clamped.
-				if (correction < 0) {
-					correction = 0;
+				if (nameCorrection < 0) {
+					nameCorrection = 0;
 				}
 				
-				g2d.drawString(TestLabel.SUBTEST_SHORT[index[i][j]], (int)(cellWidth*nr + correction), cellHeight+17f);
-				g2d.drawString(session.getIndexDataLabel(index[i][j]), (int)(cellWidth*nr + correction2), cellHeight*2+17f);
+				g2d.drawString(TestLabel.SUBTEST_SHORT[index[i][j]], (int)(cellWidth*nr + nameCorrection), cellHeight+17f);
+				g2d.drawString(session.getIndexDataLabel(index[i][j]), (int)(cellWidth*nr + scoreCorrection), cellHeight*2+17f);
 			
 				nr++;
 			}
