@@ -254,13 +254,13 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			JOptionPane.showMessageDialog(null,
 			        "Bei der Erstellung des Protokolls ist ein Fehler aufgetretene. Das Protokoll kann nicht angezeigt werden.\n\n"
 			             + " Fehlermeldung:\n" + e.getLocalizedMessage(),
-			        "Fehler bei der Protokoll-Generierung", JOptionPane.OK_OPTION);
+			        "Fehler bei der Protokoll-Generierung", JOptionPane.ERROR_MESSAGE);
 		} catch(DocumentException e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,
 			        "Bei der Erstellung des Protokolls ist ein Fehler aufgetretene. Das Protokoll kann nicht angezeigt werden.\n\n"
 			             + " Fehlermeldung:\n" + e.getLocalizedMessage(),
-			        "Fehler bei der Protokoll-Generierung", JOptionPane.OK_OPTION);
+			        "Fehler bei der Protokoll-Generierung", JOptionPane.ERROR_MESSAGE);
 		} finally {
 			// After an error the document is closed here, which also closes the file.
 			if(document.isOpen()) {
@@ -1614,7 +1614,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			JOptionPane.showMessageDialog(null,
 			        "Bei der Erstellung des Protokolls ist ein Fehler aufgetreten. Das Protokoll kann nicht angezeigt werden.\n\n"
 			             + " Fehlermeldung:\n" + e.getLocalizedMessage(),
-			        "Fehler bei der Protokoll-Generierung", JOptionPane.OK_OPTION);
+			        "Fehler bei der Protokoll-Generierung", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -1644,7 +1644,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			JOptionPane.showMessageDialog(null,
 			        "Bei der Erstellung des Protokolls ist ein Fehler aufgetreten. Das Protokoll kann nicht angezeigt werden.\n\n"
 			             + " Fehlermeldung:\n" + e.getLocalizedMessage(),
-			        "Fehler bei der Protokoll-Generierung", JOptionPane.OK_OPTION);
+			        "Fehler bei der Protokoll-Generierung", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -1754,7 +1754,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			JOptionPane.showMessageDialog(null,
 			        "Bei der Erstellung des Protokolls ist ein Fehler aufgetreten. Das Protokoll kann nicht angezeigt werden.\n\n"
 			             + " Fehlermeldung:\n" + e.getLocalizedMessage(),
-			        "Fehler bei der Protokoll-Generierung", JOptionPane.OK_OPTION);
+			        "Fehler bei der Protokoll-Generierung", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
