@@ -126,13 +126,13 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			// document's flow.
 			PdfContentByte cb = writer.getDirectContent();
 			ColumnText testInfo = new ColumnText(cb);
-			Paragraph t = formats.getText("Protokollbogen", formats.HEADLINE[1], 0, formats.RED1); //$NON-NLS-1$
+			Paragraph t = formats.getText("Protokollbogen", formats.HEADLINE[1], Element.ALIGN_LEFT, formats.RED1); //$NON-NLS-1$
 			// "Protokollbogen" is right-aligned against document.right() - 2, with its column top
 			// 18 pt below the top margin. The age line below uses the same scheme 33 pt down.
 			testInfo.setSimpleColumn(t, document.right() - 2f, document.top() - 18f, 200, 100, 0, Element.ALIGN_RIGHT);
 			testInfo.go();
 			testInfo = new ColumnText(cb);
-			t = formats.getText("Alter 2;6–3;11", formats.HEADLINE[3], 0, Color.black); //$NON-NLS-1$
+			t = formats.getText("Alter 2;6–3;11", formats.HEADLINE[3], Element.ALIGN_LEFT, Color.black); //$NON-NLS-1$
 			testInfo.setSimpleColumn(t, document.right() - 2f, document.top() - 33f, 200, 100, 0, Element.ALIGN_RIGHT);
 			testInfo.go();
 			ColumnText ct = new ColumnText(cb);
@@ -284,7 +284,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			image.setAlignment(PdfPCell.ALIGN_LEFT);
 			cell.addElement(image);
 		} catch(BadElementException | IOException e) {
-			cell.addElement(formats.getText("WPPSI-IV", formats.HEADLINE[0], 0, formats.RED1)); //$NON-NLS-1$
+			cell.addElement(formats.getText("WPPSI-IV", formats.HEADLINE[0], Element.ALIGN_LEFT, formats.RED1)); //$NON-NLS-1$
 		}
 		cell.setColspan(2);
 		innerTable.addCell(cell);
@@ -344,7 +344,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		int[] testday = session.getTestDay();
 		int[] age = session.getAge();
 		int[] birthday = person.getBirthDay();
-		cell = formats.getBorderCell("Testdatum:", formats.TEXT[1], 0, Color.black, Color.white, //$NON-NLS-1$
+		cell = formats.getBorderCell("Testdatum:", formats.TEXT[1], Element.ALIGN_LEFT, Color.black, Color.white, //$NON-NLS-1$
 				Color.white);
 		cell.setBorderColorBottom(formats.RED2);
 		table.addCell(cell);
@@ -360,7 +360,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 				Color.black, formats.RED4, Color.white);
 		cell.setBorderColorBottom(formats.RED2);
 		table.addCell(cell);
-		cell = formats.getBorderCell("Geburtsdatum:", formats.TEXT[1], 0, Color.black, Color.white, //$NON-NLS-1$
+		cell = formats.getBorderCell("Geburtsdatum:", formats.TEXT[1], Element.ALIGN_LEFT, Color.black, Color.white, //$NON-NLS-1$
 				Color.white);
 		cell.setBorderColorBottom(formats.RED2);
 		table.addCell(cell);
@@ -376,7 +376,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 				Color.black, formats.RED4, Color.white);
 		cell.setBorderColorBottom(formats.RED2);
 		table.addCell(cell);
-		cell = formats.getBorderCell("Lebensalter:", formats.TEXT[1], 0, Color.black, Color.white, //$NON-NLS-1$
+		cell = formats.getBorderCell("Lebensalter:", formats.TEXT[1], Element.ALIGN_LEFT, Color.black, Color.white, //$NON-NLS-1$
 				Color.white);
 		table.addCell(cell);
 		cell = formats.getBorderCell(age[0] + "", formats.BOLD_TEXT[1], Element.ALIGN_CENTER, //$NON-NLS-1$
@@ -390,7 +390,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		table.addCell(cell);
 		// Four 2 pt high cells with a thick bottom edge draw the closing rule under the table.
 		for(int i = 0; i < 4; i++) {
-			cell = formats.getBorderCell("", formats.TEXT[2], 0, Color.black, Color.white, Color.white); //$NON-NLS-1$
+			cell = formats.getBorderCell("", formats.TEXT[2], Element.ALIGN_LEFT, Color.black, Color.white, Color.white); //$NON-NLS-1$
 			cell.setBorderColorTop(formats.RED1);
 			cell.setBorderWidthLeft(0f);
 			cell.setBorderWidthRight(0f);
@@ -442,7 +442,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		for(int i = 0; i < TestLabel.EARLY_INDEX.length; i++) {
 			// subtest name
 			cell = formats.getBorderCell(TestLabel.SUBTEST[TestLabel.EARLY_INDEX[i]], formats.TEXT[1],
-					0, Color.black, Color.white, formats.RED3);
+					Element.ALIGN_LEFT, Color.black, Color.white, formats.RED3);
 			cell.setBorderColorLeft(Color.white);
 			cell.setFixedHeight(19f);
 			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -573,7 +573,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		                    "Fluides Schluss-\nfolgern", "Arbeits-\ngedächtnis",  //$NON-NLS-1$//$NON-NLS-2$
 		                    "Verarbeitungs-\ngeschwindigkeit", "Gesamt-IQ"}; //$NON-NLS-1$ //$NON-NLS-2$
 		for(int i = 0; i < scaleIndex.length; i++) {
-			cell = formats.getBorderCell(scales[scaleIndex[i]], formats.TEXT[1], 0, Color.black,
+			cell = formats.getBorderCell(scales[scaleIndex[i]], formats.TEXT[1], Element.ALIGN_LEFT, Color.black,
 					Color.white, Color.white);
 			cell.setFixedHeight(19f);
 			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -583,9 +583,8 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			cell.setFixedHeight(19f);
 			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 			table.addCell(cell);
-			// Alignment 2 is Element.ALIGN_RIGHT, which places the short scale label next to the
-			// index value.
-			cell = formats.getBorderCell(TestLabel.SCALE[scaleIndex[i]], formats.TEXT[0], 2,
+			// Right alignment places the short scale label next to the index value.
+			cell = formats.getBorderCell(TestLabel.SCALE[scaleIndex[i]], formats.TEXT[0], Element.ALIGN_RIGHT,
 					Color.black, Color.white, Color.white);
 			cell.setFixedHeight(19f);
 			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -686,7 +685,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			digits = 0;
 		PdfPTable[] nestedTable = { new PdfPTable(colsWidth), new PdfPTable(colsWidth) };
 		for(int i = 0; i < session.getScaleStrength().length; i++) {
-			cell = formats.getBorderCell(session.getScaleStrength()[i].getScale1(), formats.TEXT[0], 0,
+			cell = formats.getBorderCell(session.getScaleStrength()[i].getScale1(), formats.TEXT[0], Element.ALIGN_LEFT,
 					Color.black, Color.white, Color.white);
 			cell.setBorderColorBottom(formats.RED3);
 			cell.setFixedHeight(17f);
@@ -741,7 +740,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		}
 		for(int i = 0; i < session.getSubtestStrength().length; i++) {
 			cell = formats.getBorderCell(session.getSubtestStrength()[i].getScale1(), formats.TEXT[0],
-					0, Color.black, Color.white, formats.RED3);
+					Element.ALIGN_LEFT, Color.black, Color.white, formats.RED3);
 			cell.setFixedHeight(17f);
 			cell.setBorderWidthLeft(0f);
 			cell.setBorderWidthRight(0f);
@@ -857,7 +856,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		borderTable.addCell(cell);
 		borderTable.addCell(nestedTable[1]);
 		// explanation below the table
-		cell = formats.getBorderCell(text + text2, formats.TEXT[2], 7, Color.black, Color.white,
+		cell = formats.getBorderCell(text + text2, formats.TEXT[2], Element.ALIGN_BASELINE, Color.black, Color.white,
 				Color.white);
 		cell.setBorderColorTop(formats.RED1);
 		cell.setBorderWidthTop(1.5f);
@@ -927,7 +926,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		PdfPTable[] nestedTable = { new PdfPTable(colsWidth), new PdfPTable(colsWidth) };
 		for(int i = 0; i < session.getScaleDiscrepance().length; i++) {
 			cell = formats.getBorderCell(session.getScaleDiscrepance()[i].getScale1() + " – " //$NON-NLS-1$
-			             + session.getScaleDiscrepance()[i].getScale2(), formats.TEXT[0], 0,
+			             + session.getScaleDiscrepance()[i].getScale2(), formats.TEXT[0], Element.ALIGN_LEFT,
 					Color.black, Color.white, Color.white);
 			cell.setBorderColorBottom(formats.RED3);
 			cell.setFixedHeight(17f);
@@ -972,7 +971,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		}
 		for(int i = 0; i < session.getSubtestDiscrepance().length; i++) {
 			cell = formats.getBorderCell(session.getSubtestDiscrepance()[i].getScale1() + " – " //$NON-NLS-1$
-			             + session.getSubtestDiscrepance()[i].getScale2(), formats.TEXT[1], 0,
+			             + session.getSubtestDiscrepance()[i].getScale2(), formats.TEXT[1], Element.ALIGN_LEFT,
 					Color.black, Color.white, formats.RED3);
 			cell.setFixedHeight(24f);
 			cell.setBorderWidthLeft(0f);
@@ -1067,7 +1066,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		sign += "Untertestebene: Kritische Werte auf einem Signifikanzniveau von " //$NON-NLS-1$
 		             + TestLabel.SIGNIFICANCE[session.getSignificance(3)]
 		             + ". (Die Grundraten basieren hier grundsätzlich auf der Gesamtstichprobe.)"; //$NON-NLS-1$
-		cell = formats.getBorderCell(sign, formats.TEXT[2], 0, Color.black, Color.white, Color.white);
+		cell = formats.getBorderCell(sign, formats.TEXT[2], Element.ALIGN_LEFT, Color.black, Color.white, Color.white);
 		cell.setColspan(2);
 		cell.setFixedHeight(20);
 		cell.setBorderColorTop(formats.RED1);
@@ -1112,7 +1111,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 
 		for(int i = 0; i < indexsum.length; i++) {
 			cell = formats.getBorderCell(TestLabel.SUBTEST[TestLabel.EARLY_INDEX[i]], formats.TEXT[0],
-					0, Color.BLACK, Color.white, Color.white);
+					Element.ALIGN_LEFT, Color.BLACK, Color.white, Color.white);
 			cell.setBorderColorBottom(formats.RED3);
 			cell.setFixedHeight(22f);
 			if(i == indexsum.length - 1) {
@@ -1227,7 +1226,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 
 		String[] SCALE2_LONG = { "Wortschatzerwerb", "Nonverbaler Index", "Allgemeiner Fähigkeitsindex" };
 		for(int i = 0; i < 3; i++) {
-			cell = formats.getBorderCell(SCALE2_LONG[i], formats.TEXT[0], 0, Color.black,
+			cell = formats.getBorderCell(SCALE2_LONG[i], formats.TEXT[0], Element.ALIGN_LEFT, Color.black,
 					Color.white, Color.white);
 			cell.setFixedHeight(20f);
 			if(i == 2) {
@@ -1343,13 +1342,13 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			// first one from the rest. The borders facing this gap are removed on the rows on
 			// either side.
 			if(i == 1) { // empty row
-				cell = formats.getBorderCell("", formats.TEXT[0], 0, Color.black, Color.WHITE,
+				cell = formats.getBorderCell("", formats.TEXT[0], Element.ALIGN_LEFT, Color.black, Color.WHITE,
 						Color.white);
 				cell.setColspan(9);
 				table.addCell(cell);
 			}
 			cell = formats.getBorderCell(diff[i].getScale1() + " – " + diff[i].getScale2(), //$NON-NLS-1$
-					formats.TEXT[1], 0, Color.black, Color.white, formats.RED3);
+					formats.TEXT[1], Element.ALIGN_LEFT, Color.black, Color.white, formats.RED3);
 			cell.setFixedHeight(25f);
 			cell.setBorderWidthLeft(0f);
 			cell.setBorderWidthRight(0f);
@@ -1427,7 +1426,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			        TestLabel.SIGNIFICANCE[session.getSignificance(5)] +
 			        ". (Die Grundraten basieren hier grundsätzlich auf der Gesamtstichprobe.)"; //$NON-NLS-1$
 		}
-		cell = formats.getBorderCell(sign, formats.TEXT[2], 0, Color.black, Color.white, Color.white);
+		cell = formats.getBorderCell(sign, formats.TEXT[2], Element.ALIGN_LEFT, Color.black, Color.white, Color.white);
 		cell.setColspan(9);
 		cell.setFixedHeight(25f);
 		cell.setVerticalAlignment(Element.ALIGN_TOP);
@@ -1631,7 +1630,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 
 			document.add(formats.getText("Anmerkungen zur Testauswertung", formats.HEADLINE[2]));
 			document.add(formats.getText("Bei der Testauswertung wurden folgende Aspekte berücksichtigt:",
-					formats.TEXT[1], 0, Color.black));
+					formats.TEXT[1], Element.ALIGN_LEFT, Color.black));
 			List list = new List(false, 10);
 			for(int i = 0; i < problems.length; i++) {
 				ListItem item = new ListItem(problems[i], formats.TEXT[1]);
@@ -1672,7 +1671,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			document.add(formats.getText("\n\n"));
 
 			// gesamt IQ
-			document.add(formats.getText("Gesamt-IQ:\n\n", formats.HEADLINE[2], 0, Color.black));
+			document.add(formats.getText("Gesamt-IQ:\n\n", formats.HEADLINE[2], Element.ALIGN_LEFT, Color.black));
 			String itemText = TestLabel.SHORT_SCALE_EXPLANATION[5] + " ";
 			String pr = "";
 			// iv[5] is the Gesamt-IQ. A negative percentile value is treated as "not computed".
@@ -1697,11 +1696,11 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 				itemText = "Der Gesamt-IQ konnte nicht berechnet werden.";
 			}
 			document.add(formats.getText(itemText, formats.TEXT[0],
-					3, Color.BLACK));
+					Element.ALIGN_JUSTIFIED, Color.BLACK));
 
 			document.add(formats.getText("\n\n"));
 			// primäre scalen
-			document.add(formats.getText("Primäre Indexwerte:\n\n", formats.HEADLINE[2], 0, Color.black));
+			document.add(formats.getText("Primäre Indexwerte:\n\n", formats.HEADLINE[2], Element.ALIGN_LEFT, Color.black));
 			// Numbered list with a 20 pt symbol indent.
 			List list = new List(true, 20);
 			// The last entry of EARLY_SCALE is not listed here.
