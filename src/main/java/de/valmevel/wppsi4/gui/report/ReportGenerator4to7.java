@@ -5,7 +5,6 @@ import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
 import com.lowagie.text.ExceptionConverter;
-import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.List;
 import com.lowagie.text.ListItem;
@@ -159,7 +158,7 @@ public class ReportGenerator4to7
             ct.addElement(formats.getText("B. Umrechnung der Rohwerte in Wertpunkte",
                     formats.HEADLINE[2]));
             ct.go();
-            ct.addElement(formats.getText("\n", Font.NORMAL));
+            ct.addElement(formats.getText("\n", 0));
             ct.go();
             ct.addElement(getSectionB());
             ct.go();
@@ -169,7 +168,7 @@ public class ReportGenerator4to7
             ct.addElement(formats.getText("\nC. Umrechnung der Wertpunktsummen in primäre\nIndexwerte und Gesamt-IQ",
                     formats.HEADLINE[2]));
             ct.go();
-            ct.addElement(formats.getText("\n", Font.NORMAL));
+            ct.addElement(formats.getText("\n", 0));
             ct.go();
             ct.addElement(getSectionC());
             ct.go();
@@ -2740,7 +2739,7 @@ public class ReportGenerator4to7
                     nr++;
                     document.add(formats.getText(TestLabel.BEHAVIORAL_COMMENTS[i] + "\n",
                             formats.BOLD_TEXT[0]));
-                    document.add(formats.getText(comments[i] + "\n\n\n", Font.NORMAL));
+                    document.add(formats.getText(comments[i] + "\n\n\n", 0));
                     document.add(formats.getText("\n", formats.TEXT[1]));
                 }
             }
@@ -2749,7 +2748,7 @@ public class ReportGenerator4to7
                 nr++;
                 document.add(formats.getText("Anmerkungen zur Person\n",
                         formats.BOLD_TEXT[0]));
-                document.add(formats.getText(person.getComment() + "\n\n\n", Font.NORMAL));
+                document.add(formats.getText(person.getComment() + "\n\n\n", 0));
                 document.add(formats.getText("\n", formats.TEXT[1]));
             }
 
@@ -2827,7 +2826,7 @@ public class ReportGenerator4to7
             text.append("Das Testalter betrug zum Testzeitpunkt " + session.getAge(0) + " Jahre und " + session.getAge(1)
                     + " Monat(e). Dabei wurden die folgenden Ergebnisse erzielt:\n");
 
-            Paragraph paragraph = formats.getText(text.toString(), Font.NORMAL);
+            Paragraph paragraph = formats.getText(text.toString(), 0);
             document.add(paragraph);
 
             document.add(formats.getText("\n\n"));
