@@ -294,11 +294,9 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		innerTable.addCell(cell);
 		innerTable.setWidthPercentage(100f);
 		innerTable.addCell(formats.getBorderlessCell(formats.getTextLeft("Testperson:"))); //$NON-NLS-1$
-		PdfPCell nameCell = formats.getBorderlessCell();
-		nameCell = formats.getBottomBorderCell(person.getFirstName() + " " + person.getLastName()); //$NON-NLS-1$
+		PdfPCell nameCell = formats.getBottomBorderCell(person.getFirstName() + " " + person.getLastName()); //$NON-NLS-1$
 		innerTable.addCell(nameCell);
 		innerTable.addCell(formats.getBorderlessCell(formats.getTextLeft("Testleiter/in:"))); //$NON-NLS-1$
-		nameCell = formats.getBorderlessCell();
 		nameCell = formats.getBottomBorderCell(session.getTester());
 		innerTable.addCell(nameCell);
 		cell = formats.getBorderlessCell();

@@ -346,14 +346,12 @@ public class ReportGenerator4to7
         //Name
         innerTable.addCell(formats.getBorderlessCell(
                 formats.getTextLeft("Testperson:")));
-        PdfPCell nameCell = formats.getBorderlessCell();
-        nameCell = formats.getBottomBorderCell(person.getFirstName() + " " + person.getLastName());
+        PdfPCell nameCell = formats.getBottomBorderCell(person.getFirstName() + " " + person.getLastName());
         innerTable.addCell(nameCell);
 
         //Tester
         innerTable.addCell(formats.getBorderlessCell(
                 formats.getTextLeft("Testleiter/in:")));
-        nameCell = formats.getBorderlessCell();
         nameCell = formats.getBottomBorderCell(session.getTester());
         innerTable.addCell(nameCell);
         //tester end
