@@ -731,8 +731,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			cell.setBorderWidthTop(0f);
 			nestedTable[0].addCell(cell);
 			// grundrate
-			String text = session.getScaleStrength()[i].getBaserateNonZero();
-			cell = formats.getBorderCell(text, formats.TEXT[0], Element.ALIGN_CENTER, Color.black,
+			cell = formats.getBorderCell(session.getScaleStrength()[i].getBaserateNonZero(), formats.TEXT[0], Element.ALIGN_CENTER, Color.black,
 					formats.RED2, Color.white);
 			nestedTable[0].addCell(cell);
 		}
@@ -776,8 +775,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			cell.setBorderWidthBottom(0f);
 			nestedTable[1].addCell(cell);
 			// grundrate
-			String text = session.getSubtestStrength()[i].getBaserateNonZero();
-			cell = formats.getBorderCell(text, formats.TEXT[0], Element.ALIGN_CENTER, Color.black,
+			cell = formats.getBorderCell(session.getSubtestStrength()[i].getBaserateNonZero(), formats.TEXT[0], Element.ALIGN_CENTER, Color.black,
 					formats.RED2, Color.white);
 			nestedTable[1].addCell(cell);
 
@@ -1560,7 +1558,6 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 	 * non-null, because length() is called on each.
 	 */
 	private boolean isComments() {
-		boolean comments = false;
 		String[] c = session.getComments();
 		for(int i = 0; i < c.length; i++) {
 			if(c[i].length() > 0)
@@ -1568,7 +1565,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 		}
 		if(person.getComment().length() > 0)
 			return true;
-		return comments;
+		return false;
 	}
 
 	/**
@@ -1664,8 +1661,7 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 			text.append("Das Testalter betrug zum Testzeitpunkt " + session.getAge(0)
 			             + " Jahre und " + session.getAge(1)
 			             + " Monat(e). Dabei wurden die folgenden Ergebnisse erzielt:\n");
-			Paragraph paragraph = formats.getText(text.toString(), 0);
-			document.add(paragraph);
+			document.add(formats.getText(text.toString(), 0));
 			document.add(formats.getText("\n\n"));
 
 			// gesamt IQ

@@ -1130,8 +1130,7 @@ public class ReportGenerator4to7
             cell.setBorderWidthTop(0);
             nestedTable[0].addCell(cell);
 
-            String text = session.getScaleStrength()[i].getBaserateNonZero();
-            cell = formats.getBorderCell(text,
+            cell = formats.getBorderCell(session.getScaleStrength()[i].getBaserateNonZero(),
                     formats.TEXT[0],
                     Element.ALIGN_CENTER,
                     Color.black,
@@ -1268,8 +1267,7 @@ public class ReportGenerator4to7
 
             nestedTable[1].addCell(cell);
 
-            String text = session.getSubtestStrength()[i].getBaserateNonZero();
-            cell = formats.getBorderCell(text,
+            cell = formats.getBorderCell(session.getSubtestStrength()[i].getBaserateNonZero(),
                     formats.TEXT[0],
                     Element.ALIGN_CENTER,
                     Color.black,
@@ -2699,8 +2697,6 @@ public class ReportGenerator4to7
      * True when any behavioural comment or the person's own comment is non-empty.
      */
     private boolean isComments() {
-        boolean comments = false;
-
         String[] c = session.getComments();
         for (int i = 0; i < c.length; i++) {
             if (c[i].length() > 0) {
@@ -2712,7 +2708,7 @@ public class ReportGenerator4to7
             return true;
         }
 
-        return comments;
+        return false;
     }
 
     private void addComments(Document document) {
@@ -2824,8 +2820,7 @@ public class ReportGenerator4to7
             text.append("Das Testalter betrug zum Testzeitpunkt " + session.getAge(0) + " Jahre und " + session.getAge(1)
                     + " Monat(e). Dabei wurden die folgenden Ergebnisse erzielt:\n");
 
-            Paragraph paragraph = formats.getText(text.toString(), 0);
-            document.add(paragraph);
+            document.add(formats.getText(text.toString(), 0));
 
             document.add(formats.getText("\n\n"));
             document.add(formats.getText("Gesamt-IQ:\n\n", formats.HEADLINE[2], Element.ALIGN_LEFT, Color.black));
