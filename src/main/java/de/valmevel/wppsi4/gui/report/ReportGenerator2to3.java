@@ -1558,9 +1558,9 @@ public class ReportGenerator2to3 extends PdfPageEventHelper {
 	 * non-null, because length() is called on each.
 	 */
 	private boolean isComments() {
-		String[] c = session.getComments();
-		for(int i = 0; i < c.length; i++) {
-			if(c[i].length() > 0)
+		String[] comments = session.getComments();
+		for(int i = 0; i < comments.length; i++) {
+			if(comments[i].length() > 0)
 				return true;
 		}
 		if(person.getComment().length() > 0)

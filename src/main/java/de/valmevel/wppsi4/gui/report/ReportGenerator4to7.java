@@ -2697,9 +2697,9 @@ public class ReportGenerator4to7
      * True when any behavioural comment or the person's own comment is non-empty.
      */
     private boolean isComments() {
-        String[] c = session.getComments();
-        for (int i = 0; i < c.length; i++) {
-            if (c[i].length() > 0) {
+        String[] comments = session.getComments();
+        for (int i = 0; i < comments.length; i++) {
+            if (comments[i].length() > 0) {
                 return true;
             }
         }
