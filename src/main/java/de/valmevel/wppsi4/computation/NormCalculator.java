@@ -105,8 +105,8 @@ public class NormCalculator
         
         if(testIndex == 0)
         {
-            NormCalculator.computeIndicees2to3(pTestSession);
-            NormCalculator.computeSecondaryIndicees2to3(pTestSession);
+            NormCalculator.computeIndices2to3(pTestSession);
+            NormCalculator.computeSecondaryIndices2to3(pTestSession);
             NormCalculator.computePrimaryStrength2to3(pTestSession);
             NormCalculator.computePrimaryStrengthSubtest2to3(pTestSession);
             NormCalculator.computePrimaryDiscrepancy2to3(pTestSession);
@@ -114,8 +114,8 @@ public class NormCalculator
         }
         else
         {
-            NormCalculator.computeIndicees4to7(pTestSession);
-            NormCalculator.computeSecondaryIndicees4to7(pTestSession);
+            NormCalculator.computeIndices4to7(pTestSession);
+            NormCalculator.computeSecondaryIndices4to7(pTestSession);
             NormCalculator.computePrimaryStrength4to7(pTestSession);
             NormCalculator.computePrimaryStrengthSubtest4to7(pTestSession);
             NormCalculator.computePrimaryDiscrepancy4to7(pTestSession);
@@ -400,7 +400,7 @@ public class NormCalculator
     }
     
     //Rechenschritt 1 fuer G-IQ
-    private static void computeIndicees4to7(TestSession pSession)
+    private static void computeIndices4to7(TestSession pSession)
     {
         //Rechenschritt 1: Indees ermitteln (primaere Indices)
         int[][] value = new int[][] {
@@ -594,7 +594,7 @@ public class NormCalculator
     }
 
   //Rechenschritt 1 fuer G-IQ
-    private static void computeIndicees2to3(TestSession pSession)
+    private static void computeIndices2to3(TestSession pSession)
     {
         //Rechenschritt 1: Indees ermitteln (primaere Indices)
         int[][] value = new int[][] {
@@ -777,7 +777,7 @@ public class NormCalculator
     }
     
     //Rechenschritt 2 fuer 4-7
-    private static void computeSecondaryIndicees4to7(TestSession pSession)
+    private static void computeSecondaryIndices4to7(TestSession pSession)
     {
         // Each row lists the subtests of one secondary index in TestLabel.SCALE2 order. Its norm
         // table is at position k+6 in IndexTable.
@@ -870,7 +870,7 @@ public class NormCalculator
         }
     }
     
-    private static void computeSecondaryIndicees2to3(TestSession pSession)
+    private static void computeSecondaryIndices2to3(TestSession pSession)
     {
         // Ages 2–3 have three secondary indices, so position 3 of the secondary scales is never
         // set here.
@@ -1564,11 +1564,11 @@ public class NormCalculator
         // Here the split between paths comes from pAge, not from the session's stored age.
         if(pAge[0] < 4)
         {
-            NormCalculator.computeIndicees2to3(pSession);
+            NormCalculator.computeIndices2to3(pSession);
         }
         else
         {
-            NormCalculator.computeIndicees4to7(pSession);
+            NormCalculator.computeIndices4to7(pSession);
         }
     }
     
@@ -1695,11 +1695,11 @@ public class NormCalculator
                 session.setIndexData(NormCalculator.getIndexValues(NormCalculator.getAgeIndex(i, j), session.getRawData()));
                 if(i < 4)
                 {
-                    NormCalculator.computeIndicees2to3(session);
+                    NormCalculator.computeIndices2to3(session);
                 }
                 else
                 {
-                    NormCalculator.computeIndicees4to7(session);
+                    NormCalculator.computeIndices4to7(session);
                 }
                 title.append(i + ";" + j + "\t");
                 sv.append(session.getIndexScale(0).getIndex() + "\t");
