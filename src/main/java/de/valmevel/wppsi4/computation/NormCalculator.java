@@ -1253,25 +1253,25 @@ public class NormCalculator
                     // This holds the short code of the replaced subtest for the B3 and B4 lookups.
                     // The scaled score shown stays that of the substitute, and the row label gets
                     // " (ERS)".
-                    String brainfuck = "";
+                    String replacedSubtest = "";
                     if(realIndex[3] == 0)
                     {
-                        brainfuck = "MT";
+                        replacedSubtest = "MT";
                         pSession.addRemarks("Da der Untertest 'Figuren legen' als Ersatz für den 'Mosaik-Test' verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für den 'Mosaik-Test' herangezogen.");
                     }
                     if(realIndex[5] == 2)
                     {
-                        brainfuck = "MZ";
+                        replacedSubtest = "MZ";
                         pSession.addRemarks("Da der Untertest 'Bildkonzepte' als Ersatz für den 'Matrizen-Test' verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für den 'Matrizen-Test' herangezogen.");
                     }
                     if(realIndex[7] == 4)
                     {
-                        brainfuck = "BW";
+                        replacedSubtest = "BW";
                         pSession.addRemarks("Da der Untertest 'Tiere platzieren' als Ersatz für 'Bilder wiedererkennen' verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für 'Bilder wiedererkennen' herangezogen.");
                     }
                     if(realIndex[9] == 3)
                     {
-                        brainfuck = "ISU";
+                        replacedSubtest = "ISU";
                         pSession.addRemarks("Da der Untertest 'Objekte markieren' als Ersatz für 'Insekten-Suche' verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für 'Insekten-Suche' herangezogen.");
                     }
                     //mit kritischen Werten & Grundraten des ersetzten Untertests vergleichen
@@ -1280,14 +1280,14 @@ public class NormCalculator
                                                 isWMWP,
                                                 pSession.getAge(), 
                                                 pSession.getSignificance(1), 
-                                                brainfuck
+                                                replacedSubtest
                             )
                     );
                     diffS[i].setBaserate(
                             B4.getBaseRate(
                                     isWMWP,
                                     diffS[i].getDifference(),
-                                    brainfuck
+                                    replacedSubtest
                             )
                     );
                     diffS[i].setScale1(diffS[i].getScale1() + " (ERS)");
@@ -1397,10 +1397,10 @@ public class NormCalculator
                 }
                 else
                 {
-                    String brainfuck = "";
+                    String replacedSubtest = "";
                     if(realIndex[5] == 4)
                     {
-                        brainfuck = "BW";
+                        replacedSubtest = "BW";
                         pSession.addRemarks("Da der Untertest 'Tiere platzieren' als Ersatz für 'Bilder wiedererkennen' verwendet wurde, wurden bei der Primäranalyse individueller Stärken und Schwächen auf Untertestebene (Tab. F) der kritische Wert und die Grundrate für 'Bilder wiedererkennen' herangezogen.");
                     }
                     //mit kritischen Werten & Grundraten des ersetzten Untertests vergleichen
@@ -1409,14 +1409,14 @@ public class NormCalculator
                                                 isWMWP,
                                                 pSession.getAge(), 
                                                 pSession.getSignificance(1), 
-                                                brainfuck
+                                                replacedSubtest
                             )
                     );
                     diffS[i].setBaserate(
                             B4.getBaseRate(
                                     isWMWP,
                                     diffS[i].getDifference(),
-                                    brainfuck
+                                    replacedSubtest
                             )
                     );
                     diffS[i].setScale1(diffS[i].getScale1() + " (ERS)");
