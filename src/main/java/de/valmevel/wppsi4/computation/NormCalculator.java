@@ -1006,7 +1006,7 @@ public class NormCalculator
             scale2 = "G-IQ";
             comparison = 1;
             isMIW = false;
-            sum = (float)pSession.getIndexScale(5).getIndex();
+            sum = pSession.getIndexScale(5).getIndex();
         }
         //berechnen
         if(sum > 0)
@@ -1095,7 +1095,7 @@ public class NormCalculator
             scale2 = "G-IQ";
             comparison = 1;
             isMIW = false;
-            sum = (float)pSession.getIndexScale(5).getIndex();
+            sum = pSession.getIndexScale(5).getIndex();
         }
         //berechnen
         if(sum > 0)
@@ -1191,7 +1191,7 @@ public class NormCalculator
             //nun Mittelwert der Wertpunkte berechnen
             for(int i = 0; i < pSession.getIndexScale(5).getTestList().size(); i++)
             {
-                sum += pSession.getIndexData(((Integer)pSession.getIndexScale(5).getTestList().get(i)).intValue());
+                sum += pSession.getIndexData(pSession.getIndexScale(5).getTestList().get(i));
             }
             sum = sum / pSession.getIndexScale(5).getTestList().size();
             isWMWP = false;
@@ -1339,7 +1339,7 @@ public class NormCalculator
         if(missing == 0 && indexAvailable)
         {
             scale2 = "WMW-P";
-            sum = sum / (float)index.length;
+            sum = sum / index.length;
         }
         else if(pSession.getIndexScale(5).getIndex() > -1
                 && (pSession.getIndexScale(5).getTestList().size() == 5 || pSession.getIndexScale(5).getTestList().size() == 4)
@@ -1350,9 +1350,9 @@ public class NormCalculator
             //nun Mittelwert der Wertpunkte berechnen
             for(int i = 0; i < pSession.getIndexScale(5).getTestList().size(); i++)
             {
-                sum += pSession.getIndexData(((Integer)pSession.getIndexScale(5).getTestList().get(i)).intValue());
+                sum += pSession.getIndexData(pSession.getIndexScale(5).getTestList().get(i));
             }
-            sum = sum / (float)pSession.getIndexScale(5).getTestList().size();
+            sum = sum / pSession.getIndexScale(5).getTestList().size();
             isWMWP = false;
             //wir muessen nun fuer Ersatzuntertests einspringen
             if(pSession.getIndexScale(5).getTestList().contains(8))
