@@ -19,6 +19,7 @@ import java.util.Collections;
 
 import javax.swing.JOptionPane;
 
+import org.h2.api.ErrorCode;
 import org.h2.jdbc.JdbcSQLException;
 import org.h2.tools.DeleteDbFiles;
 
@@ -51,7 +52,7 @@ public class LocalStore implements DataStore {
 			e.printStackTrace();
 			// Error code 90020 is treated as the database being held by another running instance,
 			// and the program exits with status 1.
-			if(e.getErrorCode()==90020) {
+			if(e.getErrorCode()==ErrorCode.DATABASE_ALREADY_OPEN_1) {
 				JOptionPane.showMessageDialog(null, "Beim Zugriff auf die Datenbank ist ein Fehler aufgetreten.\n"
 						+ "Die Datenbank wird bereits verwendet.\nVermutlich läuft bereits eine Instanz des Programms.\n\n"
 						+ "Das Programm wird beendet.", "Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
