@@ -149,7 +149,7 @@ public class ServerStore2 implements DataStore
         // attempt is made here, and con may still be null.
         new SettingsDialog((JFrame)JFrame.getFrames()[0], 
             Preferences.userNodeForPackage(WPPSI4.class),
-                                27666, true);          
+                                TestLabel.REGISTRY_PORT, true);          
       }
       else if(n == 1)
       {
