@@ -594,9 +594,7 @@ public class LocalStore implements DataStore {
 	 */
 	@Override
 	public long insertTestSession(TestSession testsession) {
-		long id = -1;
-		id = insertTestSession(testsession.getPersonID(), testsession);
-		return id;
+		return insertTestSession(testsession.getPersonID(), testsession);
 	}
 
 

@@ -1199,10 +1199,8 @@ public class ServerStore2 implements DataStore
   @Override
   public long insertTestSession(TestSession testsession)
   {
-    long id = -1;
     // Uses the person id stored in the session itself.
-    id = insertTestSession(testsession.getPersonID(), testsession);
-    return id;
+    return insertTestSession(testsession.getPersonID(), testsession);
   }
 
   @Override
