@@ -342,8 +342,8 @@ public class LocalStore implements DataStore {
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
 		
-		try (Statement getPersons = con.createStatement();
-				ResultSet rs = getPersons.executeQuery("select * from WPPSI4SESSION where personid = " + personid)) {
+		try (Statement getSessions = con.createStatement();
+				ResultSet rs = getSessions.executeQuery("select * from WPPSI4SESSION where personid = " + personid)) {
 			
 			while(rs.next()) {
 				// SessionLabel receives SESSIONID, PERSONID and the test year, month and day,

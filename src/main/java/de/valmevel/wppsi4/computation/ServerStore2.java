@@ -911,8 +911,8 @@ public class ServerStore2 implements DataStore
     ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
     // Same selection as loadSessionsOfPerson, run through a new Statement. Columns 1-5 are
     // session id, person id and the test year, month and day.
-    try (Statement getPersons = con.createStatement();
-         ResultSet rs = getPersons.executeQuery("select * from WPPSI4SESSION where personid = " + personid))
+    try (Statement getSessions = con.createStatement();
+         ResultSet rs = getSessions.executeQuery("select * from WPPSI4SESSION where personid = " + personid))
     {
       while(rs.next())
       {
