@@ -248,9 +248,7 @@ public class AggregateExcel {
 	
 	private static void addCaption( WritableSheet sheet, int column, int row, String s ) 
 			throws RowsExceededException, WriteException {
-		Label label;
-		label = new Label( column, row, s, timesBold );
-		sheet.addCell( label );
+		sheet.addCell( new Label( column, row, s, timesBold ) );
 	}
 
 	/**
@@ -263,9 +261,7 @@ public class AggregateExcel {
 			addLabel(sheet, column, row, "");
 			return;
 		}
-		jxl.write.Number number;
-		number = new jxl.write.Number(column, row, integer, times);
-		sheet.addCell(number);
+		sheet.addCell(new jxl.write.Number(column, row, integer, times));
 	}
 
 	/**
@@ -275,16 +271,12 @@ public class AggregateExcel {
 			RowsExceededException {
 		if ( d < 0 )
 			return;
-		jxl.write.Number number;
-		number = new jxl.write.Number(column, row, d, times);
-		sheet.addCell(number);
+		sheet.addCell(new jxl.write.Number(column, row, d, times));
 	}
 
 	private static void addLabel(WritableSheet sheet, int column, int row, String s) throws WriteException,
 			RowsExceededException {
-		Label label;
-		label = new Label(column, row, s, times);
-		sheet.addCell(label);
+		sheet.addCell(new Label(column, row, s, times));
 	}
 
 	/**
