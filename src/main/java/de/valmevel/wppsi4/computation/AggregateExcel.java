@@ -180,9 +180,9 @@ public class AggregateExcel {
 				"KLI"
 		};
 		
-		// line is the sheet row and row is the column index passed to addNumber.
+		// line is the sheet row and column the column index passed to addNumber.
 		int line = 0;
-		int row = 0;
+		int column = 0;
 		
 		// Headers fill row 0. line is incremented before each session is written, so data starts
 		// at row 1.
@@ -218,27 +218,27 @@ public class AggregateExcel {
 					
 					// Score columns start at 13: 17 raw scores (13 to 29), then 17 Wertpunkt
 					// columns (30 to 46).
-					row = 12;
+					column = 12;
 					for ( int k = 0; k < 17; k++ ) {
-						row ++;
-						addNumber( sheet, row, line, session[j].getRawData( k ) );
+						column ++;
+						addNumber( sheet, column, line, session[j].getRawData( k ) );
 					}
 					for ( int k = 0; k < 17; k++ ) {
-						row ++;
-						addNumber( sheet, row, line, session[j].getIndexData( k ) );
+						column ++;
+						addNumber( sheet, column, line, session[j].getIndexData( k ) );
 					}
 					// These columns only line up with the header (SV to G-IQ) if getIndexScale has
 					// 6 entries.
 					for ( int k = 0; k < session[j].getIndexScale().length; k++ ) {
-						row ++;
-						addNumber( sheet, row, line, session[j].getIndexScale( k ).getIndex() );
+						column ++;
+						addNumber( sheet, column, line, session[j].getIndexScale( k ).getIndex() );
 					}
 					IndexValue[] iv = session[j].getIndexScale2Full();
 					// Fills the last four header columns (WE, NVI, AFI, KLI), so iv needs at least
 					// 4 entries. That makes 57 columns in total.
 					for ( int k = 0; k < 4; k++ ) {
-						row ++;
-						addNumber( sheet, row, line, iv[k].getIndex() );
+						column ++;
+						addNumber( sheet, column, line, iv[k].getIndex() );
 					}
 				}
 			}
