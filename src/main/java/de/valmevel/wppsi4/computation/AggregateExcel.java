@@ -38,7 +38,7 @@ public class AggregateExcel {
 	 * set them before any cell is added.
 	 */
 	private static WritableCellFormat
-		timesBold, times, timesCenter, timesRight;
+		arialBold, times, timesCenter, timesRight;
 	
 	
 	/**
@@ -107,15 +107,15 @@ public class AggregateExcel {
 		timesRight.setAlignment( Alignment.RIGHT );
 		timesRight.setBorder( Border.ALL, BorderLineStyle.THIN, Colour.BLACK );
 		
-		WritableFont times10ptBold = new WritableFont( WritableFont.ARIAL, 10, WritableFont.BOLD, false,
+		WritableFont arial10ptBold = new WritableFont( WritableFont.ARIAL, 10, WritableFont.BOLD, false,
 				UnderlineStyle.NO_UNDERLINE );
-		timesBold = new WritableCellFormat( times10ptBold );
-		timesBold.setWrap(true);
-		timesBold.setBorder( Border.ALL, BorderLineStyle.THIN, Colour.BLACK );
+		arialBold = new WritableCellFormat( arial10ptBold );
+		arialBold.setWrap(true);
+		arialBold.setBorder( Border.ALL, BorderLineStyle.THIN, Colour.BLACK );
 		
 		CellView cv = new CellView();
 		cv.setFormat(times);
-		cv.setFormat(timesBold);
+		cv.setFormat(arialBold);
 		cv.setFormat(timesCenter);
 		cv.setFormat(timesRight);
 		cv.setAutosize(true);		
@@ -248,7 +248,7 @@ public class AggregateExcel {
 	
 	private static void addCaption( WritableSheet sheet, int column, int row, String s ) 
 			throws RowsExceededException, WriteException {
-		sheet.addCell( new Label( column, row, s, timesBold ) );
+		sheet.addCell( new Label( column, row, s, arialBold ) );
 	}
 
 	/**
