@@ -27,7 +27,7 @@ public class SubtestTable implements Serializable {
 
     /**
      * The serialized table is tried first, then the text files under resources/norms. The error
-     * dialog (type 0, ERROR_MESSAGE) is shown before that fallback runs.
+     * dialog is shown before that fallback runs.
      */
     public static void init() {
         if (subScale == null)
@@ -44,7 +44,7 @@ public class SubtestTable implements Serializable {
                                 (new StringBuilder(
                                         "Beim Einlesen der Normdaten der Untertests (subtests.ser) ist ein Fehler aufgetreten.\nFehlercode: "))
                                         .append(e.getMessage()).toString(),
-                                "Fehler beim Einlesen der Normwerte", 0);
+                                "Fehler beim Einlesen der Normwerte", JOptionPane.ERROR_MESSAGE);
                 e.printStackTrace();
             }
         if (subScale == null) {

@@ -111,7 +111,7 @@ public class TestLabel {
 			}
 			// Expects at least one frame to exist, since the first frame is the dialog parent.
 			if (!success)
-				JOptionPane.showMessageDialog(JFrame.getFrames()[0], "Es konnte kein Nutzerverzeichnis angelegt werden.", "Fehler!", 0);
+				JOptionPane.showMessageDialog(JFrame.getFrames()[0], "Es konnte kein Nutzerverzeichnis angelegt werden.", "Fehler!", JOptionPane.ERROR_MESSAGE);
 		}
 		try {
 			dbInfo = DatabaseInfo.getInstance();
