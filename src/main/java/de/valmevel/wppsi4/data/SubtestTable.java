@@ -75,7 +75,6 @@ public class SubtestTable implements Serializable {
         indexMap[4] = 9;
         indexMap[5] = 8;
         indexMap[6] = 14;
-        int[] trans = indexMap;
         // subtest1.txt holds age groups 0 to 5.
         for (int i = 0; i < 06; i++)
             for (int j = 1; j < 20; j++) {
@@ -99,10 +98,10 @@ public class SubtestTable implements Serializable {
                         int min = Integer.parseInt(v[0]);
                         int max = Integer.parseInt(v[1]);
                         for (int l = min; l <= max; l++)
-                            subScale[i][trans[k - 1]].put(Integer.valueOf(l), Integer.valueOf(index));
+                            subScale[i][indexMap[k - 1]].put(l, index);
                         continue;
                     }
-                    subScale[i][trans[k - 1]].put(Integer.valueOf(Integer.parseInt(cell[k])), Integer.valueOf(index));
+                    subScale[i][indexMap[k - 1]].put(Integer.parseInt(cell[k]), index);
                 }
 
             }
@@ -127,10 +126,10 @@ public class SubtestTable implements Serializable {
                         int min = Integer.parseInt(v[0]);
                         int max = Integer.parseInt(v[1]);
                         for (int l = min; l <= max; l++)
-                            subScale[i][k - 1].put(Integer.valueOf(l), Integer.valueOf(index));
+                            subScale[i][k - 1].put(l, index);
                         continue;
                     }
-                    subScale[i][k - 1].put(Integer.valueOf(Integer.parseInt(cell[k])), Integer.valueOf(index));
+                    subScale[i][k - 1].put(Integer.parseInt(cell[k]), index);
                 }
 
             }
@@ -157,7 +156,7 @@ public class SubtestTable implements Serializable {
             return -1;
         try {
             // Unmapped raw scores and out-of-range indices both throw here and are returned as -1.
-            return subScale[ageGroup][subtest].get(Integer.valueOf(rawData)).intValue();
+            return subScale[ageGroup][subtest].get(rawData);
         } catch (Exception e) {
             return -1;
         }
