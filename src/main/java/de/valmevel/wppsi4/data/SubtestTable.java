@@ -84,7 +84,7 @@ public class SubtestTable implements Serializable {
                 for (int k = 1; k < cell.length; k++) {
                     // Column 0 is the scaled value. Every further column holds that subtest's raw
                     // score or range.
-                    int index = Integer.parseInt(cell[0]);
+                    int scaledValue = Integer.parseInt(cell[0]);
                     // A lone "-" must be blanked before the range check, because splitting it on
                     // "-" yields no parts.
                     if (cell[k].equals("-"))
@@ -98,10 +98,10 @@ public class SubtestTable implements Serializable {
                         int min = Integer.parseInt(v[0]);
                         int max = Integer.parseInt(v[1]);
                         for (int l = min; l <= max; l++)
-                            subScale[i][indexMap[k - 1]].put(l, index);
+                            subScale[i][indexMap[k - 1]].put(l, scaledValue);
                         continue;
                     }
-                    subScale[i][indexMap[k - 1]].put(Integer.parseInt(cell[k]), index);
+                    subScale[i][indexMap[k - 1]].put(Integer.parseInt(cell[k]), scaledValue);
                 }
 
             }
@@ -116,7 +116,7 @@ public class SubtestTable implements Serializable {
             for (int j = 1; j < 20; j++) {
                 String[] cell = lines[(i - 6) * 20 + j].split("\t");
                 for (int k = 1; k < cell.length; k++) {
-                    int index = Integer.parseInt(cell[0]);
+                    int scaledValue = Integer.parseInt(cell[0]);
                     if (cell[k].equals("-"))
                         cell[k] = "";
                     if (cell[k].trim().length() == 0)
@@ -126,10 +126,10 @@ public class SubtestTable implements Serializable {
                         int min = Integer.parseInt(v[0]);
                         int max = Integer.parseInt(v[1]);
                         for (int l = min; l <= max; l++)
-                            subScale[i][k - 1].put(l, index);
+                            subScale[i][k - 1].put(l, scaledValue);
                         continue;
                     }
-                    subScale[i][k - 1].put(Integer.parseInt(cell[k]), index);
+                    subScale[i][k - 1].put(Integer.parseInt(cell[k]), scaledValue);
                 }
 
             }
