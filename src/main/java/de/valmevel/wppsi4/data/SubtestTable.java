@@ -76,7 +76,7 @@ public class SubtestTable implements Serializable {
         indexMap[5] = 8;
         indexMap[6] = 14;
         // subtest1.txt holds age groups 0 to 5.
-        for (int i = 0; i < 06; i++)
+        for (int i = 0; i < 6; i++)
             for (int j = 1; j < 20; j++) {
                 // Each age group is a block of 20 lines: line 0 is skipped and lines 1 to 19 are
                 // data rows. Group 2, row 1 reads line 41.
