@@ -26,32 +26,32 @@ public class B1 {
 	public static float getCriticalValue(int comparison, int[] age, int level, int scale) {
 		try {
 			if (!init) initScales();
-			int temp = 0;
+			int ageGroup = 0;
 			// age is {years, months}. Example: {4, 7} gives index 4. All of age 6 maps to 7, 7;8
 			// and older map to 10, and anything below 2;6 maps to 9.
 			if (age[0] == 2 && age[1] >= 6)
-				temp = 0;
+				ageGroup = 0;
 			else if (age[0] == 3 && age[1] < 6)
-				temp = 1;
+				ageGroup = 1;
 			else if (age[0] == 3 && age[1] >= 6)
-				temp = 2;
+				ageGroup = 2;
 			else if (age[0] == 4 && age[1] < 6)
-				temp = 3;
+				ageGroup = 3;
 			else if (age[0] == 4 && age[1] >= 6)
-				temp = 4;
+				ageGroup = 4;
 			else if (age[0] == 5 && age[1] < 6)
-				temp = 5;
+				ageGroup = 5;
 			else if (age[0] == 5 && age[1] >= 6)
-				temp = 6;
+				ageGroup = 6;
 			else if (age[0] == 6)
-				temp = 7;
+				ageGroup = 7;
 			else if (age[0] == 7 && age[1] < 8)
-				temp = 8;
+				ageGroup = 8;
 			else if (age[0] >= 2 && !(age[0] == 2 && age[1] < 6))
-				temp = 10;
+				ageGroup = 10;
 			else
-				temp = 9;
-			return data[comparison][temp][level][scale];
+				ageGroup = 9;
+			return data[comparison][ageGroup][level][scale];
 		}
 		catch (Exception e) {
 			// An out-of-range comparison, level or scale, or a null age, ends here and yields -1.

@@ -38,52 +38,52 @@ public class B2 {
 				iq = 4;
 			else
 				iq = 5;
-			int temp = 0;
+			int column = 0;
 			// A difference of exactly 0 matches no branch and keeps column 0, the same as a
 			// negative MIW difference.
 			if (isMIW && difference < 0)
-				temp = 0;
+				column = 0;
 			else if (isMIW && difference > 0)
-				temp = 1;
+				column = 1;
 			else if (!isMIW && difference < 0)
-				temp = 2;
+				column = 2;
 			else if (!isMIW && difference > 0)
-				temp = 3;
+				column = 3;
 			// Levels are thresholds on the absolute difference, checked from the rarest (level 4)
 			// down. A value equal to a threshold gets that exact percentage. Example: with level 4
 			// at 20 and level 3 at 17, a difference of 18 gives "1 - 2%".
 			difference = Math.abs(difference);
-			if (difference > data[iq][4][scale][temp]) {
+			if (difference > data[iq][4][scale][column]) {
 				return "< 1%";
 			}
-			else if (difference == data[iq][4][scale][temp]) {
+			else if (difference == data[iq][4][scale][column]) {
 				return "1%";
 			}
-			if (difference > data[iq][3][scale][temp]) {
+			if (difference > data[iq][3][scale][column]) {
 				return "1 - 2%";
 			}
-			else if (difference == data[iq][3][scale][temp]) {
+			else if (difference == data[iq][3][scale][column]) {
 				return "2%";
 			}
-			if (difference > data[iq][2][scale][temp]) {
+			if (difference > data[iq][2][scale][column]) {
 				return "2 - 5%";
 			}
-			else if (difference == data[iq][2][scale][temp]) {	
+			else if (difference == data[iq][2][scale][column]) {	
 				return "5%";
 			}
-			if (difference > data[iq][1][scale][temp]) {
+			if (difference > data[iq][1][scale][column]) {
 				return "5 - 10%";
 			}
-			else if (difference == data[iq][1][scale][temp]) {
+			else if (difference == data[iq][1][scale][column]) {
 				return "10%";
 			}
-			if (difference > data[iq][0][scale][temp]) {
+			if (difference > data[iq][0][scale][column]) {
 				return "10 - 25%";
 			}
-			else if (difference == data[iq][0][scale][temp]) {
+			else if (difference == data[iq][0][scale][column]) {
 				return "25%";
 			}
-			else if (difference < data[iq][0][scale][temp]) {
+			else if (difference < data[iq][0][scale][column]) {
 				return "> 25%";
 			}
 		}

@@ -31,36 +31,36 @@ public class B3 {
 	public static float getCriticalValue(boolean comparison, int[] age, int level, String subtest) {
 		try {
 			if (!init) initScales();
-			int temp = 0;
+			int ageGroup = 0;
 			// Same age mapping as B1: {years, months}, with 7;8 and older mapped to 10 and
 			// anything under 2;6 mapped to 9.
 			if (age[0] == 2 && age[1] >= 6)
-				temp = 0;
+				ageGroup = 0;
 			else if (age[0] == 3 && age[1] < 6)
-				temp = 1;
+				ageGroup = 1;
 			else if (age[0] == 3 && age[1] >= 6)
-				temp = 2;
+				ageGroup = 2;
 			else if (age[0] == 4 && age[1] < 6)
-				temp = 3;
+				ageGroup = 3;
 			else if (age[0] == 4 && age[1] >= 6)
-				temp = 4;
+				ageGroup = 4;
 			else if (age[0] == 5 && age[1] < 6)
-				temp = 5;
+				ageGroup = 5;
 			else if (age[0] == 5 && age[1] >= 6)
-				temp = 6;
+				ageGroup = 6;
 			else if (age[0] == 6)
-				temp = 7;
+				ageGroup = 7;
 			else if (age[0] == 7 && age[1] < 8)
-				temp = 8;
+				ageGroup = 8;
 			else if (age[0] >= 2 && !(age[0] == 2 && age[1] < 6))
-				temp = 10;
+				ageGroup = 10;
 			else
-				temp = 9;
+				ageGroup = 9;
 			int sub = getSubtestIndex(subtest);
 			if (comparison)
-				return data[0][temp][level][sub];
+				return data[0][ageGroup][level][sub];
 			else
-				return data[1][temp][level][sub];
+				return data[1][ageGroup][level][sub];
 		}
 		catch (Exception e) {
 			return -1;

@@ -32,43 +32,43 @@ public class B4 {
 	public static String getBaseRate(boolean comparison, float value, String subtest) {
 		try {
 			if (!init) initScales();
-			int field = getSubtestIndex(subtest);
-			int temp = 0;
+			int subtestIndex = getSubtestIndex(subtest);
+			int column = 0;
 			if (comparison) {
 				if (value < 0)
-					temp = 0;
+					column = 0;
 				else
-					temp = 1;
+					column = 1;
 			} else	{
 				if (value < 0)
-					temp = 2;
+					column = 2;
 				else
-					temp = 3;
+					column = 3;
 			}
 			// Same threshold ladder as B2: levels are checked from 4 down, and an equal value gets
 			// that exact percentage.
 			float difference = Math.abs(value);
-			if (difference > data[field][temp][4])
+			if (difference > data[subtestIndex][column][4])
 				return "< 1%";
-			if (difference == data[field][temp][4])
+			if (difference == data[subtestIndex][column][4])
 				return "1%";
-			if (difference > data[field][temp][3])
+			if (difference > data[subtestIndex][column][3])
 				return "1 - 2%";
-			if (difference == data[field][temp][3])
+			if (difference == data[subtestIndex][column][3])
 				return "2%";
-			if (difference > data[field][temp][2])
+			if (difference > data[subtestIndex][column][2])
 				return "2 - 5%";
-			if (difference == data[field][temp][2])
+			if (difference == data[subtestIndex][column][2])
 				return "5%";
-			if (difference > data[field][temp][1])
+			if (difference > data[subtestIndex][column][1])
 				return "5 - 10%";
-			if (difference == data[field][temp][1])
+			if (difference == data[subtestIndex][column][1])
 				return "10%";
-			if (difference > data[field][temp][0])
+			if (difference > data[subtestIndex][column][0])
 				return "10 - 25%";
-			if (difference == data[field][temp][0])
+			if (difference == data[subtestIndex][column][0])
 				return "25%";
-			if (difference < data[field][temp][0])
+			if (difference < data[subtestIndex][column][0])
 				return "> 25%";
 		}
 		catch (Exception e) {return "";}
