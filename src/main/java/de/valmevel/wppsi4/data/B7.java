@@ -149,13 +149,13 @@ public class B7 {
 		for (int i = 0; i < groups.length; i++) {
 			String[] lines = groups[i].split("\r\n");
 
-			int l = 0, nr = 0;
+			int row = 0, column = 0;
 			for (int j = 1; j < lines.length; j++) {
-				l = j - 1;
+				row = j - 1;
 				String[] cells = lines[j].split("\t");
 				for (int k = 1; k < cells.length; k++) {
-					nr = k - 1;
-					data[i][l][nr] = Float.parseFloat(cells[k]);
+					column = k - 1;
+					data[i][row][column] = Float.parseFloat(cells[k]);
 				}
 			}
 		}
