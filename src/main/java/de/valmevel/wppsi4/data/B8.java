@@ -40,25 +40,25 @@ public class B8 {
 			int col = 0;
 			if (difference > 0) col = 1;
 			
-			int subtest = 0;
+			int pair = 0;
 			// Names match case-sensitively and only in the listed order; a reversed pair such as
 			// ("AW", "PW") returns "".
 			if (subtest1.equals("PW") && subtest2.equals("AW"))
-				subtest = 0;
+				pair = 0;
 			else if (subtest1.equals("PW") && subtest2.equals("BB"))
-				subtest = 1;
+				pair = 1;
 			else if (subtest1.equals("AW") && subtest2.equals("GF"))
-				subtest = 2;
+				pair = 2;
 			else if (subtest1.equals("MT") && subtest2.equals("FL"))
-				subtest = 3;
+				pair = 3;
 			else if (subtest1.equals("MZ") && subtest2.equals("BK"))
-				subtest = 4;
+				pair = 4;
 			else if (subtest1.equals("BW") && subtest2.equals("TP"))
-				subtest = 5;
+				pair = 5;
 			else if (subtest1.equals("ISU") && subtest2.equals("OM"))
-				subtest = 6;
+				pair = 6;
 			else if (subtest1.equals("OM-U") && subtest2.equals("OM-S"))
-				subtest = 7;
+				pair = 7;
 			else
 				return "";
 			
@@ -69,8 +69,8 @@ public class B8 {
 			// give "" rather than an edge value, and gaps below 1 give d == 18, reported as above
 			// row 17.
 			if (d < 0) return "";
-			else if (d > 17) return ">" + data[subtest][col][17] + "%";
-			else return data[subtest][col][d] + "%";
+			else if (d > 17) return ">" + data[pair][col][17] + "%";
+			else return data[pair][col][d] + "%";
 
 		} catch (Exception e) {
 			e.printStackTrace();
