@@ -155,8 +155,7 @@ public class DifferenceValue implements Serializable {
 	public float getDifference() {
 		if (value1 != -1 && value2 != -1) {
 			float diff = value1 - value2;
-			float d = MathUtils.round(diff, 2);
-			return d;
+			return MathUtils.round(diff, 2);
 		} else {
 			return -999;
 		}
