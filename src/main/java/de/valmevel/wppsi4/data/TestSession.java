@@ -390,12 +390,10 @@ public class TestSession implements Serializable {
     public IndexValue[] getIndexScale2Full() {
 
         if (age[0] > 3) {
-            IndexValue[] iv = new IndexValue[]{indexScale2[0], indexScale2[1], indexScale2[2], indexScale2[3]};
-            return iv;
+            return new IndexValue[]{indexScale2[0], indexScale2[1], indexScale2[2], indexScale2[3]};
         }
 
-        IndexValue[] iv = new IndexValue[]{indexScale2[0], indexScale2[1], indexScale2[2], new IndexValue()};
-        return iv;
+        return new IndexValue[]{indexScale2[0], indexScale2[1], indexScale2[2], new IndexValue()};
     }
 
     /**
