@@ -43,9 +43,9 @@ public class IndexTable {
 			System.err.println("Error in IndexTable, Test " + index + ", sum " + sum);
 			Toolkit.getDefaultToolkit().beep();
 			e.printStackTrace();
-			IndexValue i = new IndexValue();
-			i.setSumm(sum);
-			return i;
+			IndexValue iv = new IndexValue();
+			iv.setSumm(sum);
+			return iv;
 		}
 	}
 
