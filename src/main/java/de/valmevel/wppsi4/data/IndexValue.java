@@ -455,9 +455,9 @@ public class IndexValue implements Serializable {
 		testList.clear();
 	}
 
-	public void addTests (ArrayList<Integer> l) {
-		for (int i = 0; i < l.size(); i++) {
-			testList.add(l.get(i));
+	public void addTests (ArrayList<Integer> tests) {
+		for (int i = 0; i < tests.size(); i++) {
+			testList.add(tests.get(i));
 		}
 	}
 
