@@ -14,7 +14,7 @@ public class DateException extends Exception {
 		super("Es liegt ein Fehler in den Datumsangaben vor. Bitte \u00fcberpr\u00fcfen Sie die Angaben.");
 	}
 
-	public DateException(String string) {
-		super(string);
+	public DateException(String message) {
+		super(message);
 	}
 }
