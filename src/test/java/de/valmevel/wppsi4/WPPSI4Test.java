@@ -130,7 +130,7 @@ public class WPPSI4Test {
 		session.setTestDay(new int[] { today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH) });
 		session.setAge(new int[] { 5, 3, 0 });
 		for (int i = 0; i < 17; i++) {
-			session.setRawData(i, TestLabel.SUBTEST_RANGE8_LATE[i] / 2);
+			session.setRawData(i, TestLabel.SUBTEST_RANGE_LATE[i] / 2);
 		}
 		session.setRawData(7, session.getRawData(15) + session.getRawData(16));
 		DatabaseConnector.getInstance().insertTestSession(id, session);
@@ -186,7 +186,7 @@ public class WPPSI4Test {
 			String tooltip = "Untertest: " + TestLabel.SUBTEST[i] + " ";
 			for (JTextField field : find(pane, JTextField.class)) {
 				if (i != 7 && field.getToolTipText() != null && field.getToolTipText().startsWith(tooltip)) {
-					field.setText("" + TestLabel.SUBTEST_RANGE8_LATE[i] / 2);
+					field.setText("" + TestLabel.SUBTEST_RANGE_LATE[i] / 2);
 				}
 			}
 		}
@@ -194,8 +194,8 @@ public class WPPSI4Test {
 		click("Speichern");
 		TestSession[] sessions = DatabaseConnector.getInstance().getTestSessions(id);
 		assertEquals(1, sessions.length);
-		assertEquals(TestLabel.SUBTEST_RANGE8_LATE[0] / 2, sessions[0].getRawData(0));
-		assertEquals(TestLabel.SUBTEST_RANGE8_LATE[15] / 2 + TestLabel.SUBTEST_RANGE8_LATE[16] / 2, sessions[0].getRawData(7));
+		assertEquals(TestLabel.SUBTEST_RANGE_LATE[0] / 2, sessions[0].getRawData(0));
+		assertEquals(TestLabel.SUBTEST_RANGE_LATE[15] / 2 + TestLabel.SUBTEST_RANGE_LATE[16] / 2, sessions[0].getRawData(7));
 
 		TestLabel.PREFS.put("dpi", "60");
 		click("Protokoll");

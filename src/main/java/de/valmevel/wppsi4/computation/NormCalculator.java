@@ -1614,7 +1614,7 @@ public class NormCalculator
                 if(j == 0)
                 {
                     //alle Rohwerte hochzaehlen
-                    for(int k = 0; k < (TestLabel.SUBTEST_RANGE8_LATE[i]); k++)
+                    for(int k = 0; k < (TestLabel.SUBTEST_RANGE_LATE[i]); k++)
                     {
                         series[j].add(k, CDF.getDensity(
                                 (SubtestTable.getValue(ageGroup, i, k) - 10.0)/3.0)
@@ -1625,7 +1625,7 @@ public class NormCalculator
                 }
                 else
                 {
-                    for(int k = 0; k < (TestLabel.SUBTEST_RANGE8_LATE[i]); k++)
+                    for(int k = 0; k < (TestLabel.SUBTEST_RANGE_LATE[i]); k++)
                     {
                         series[j].add(k, CDF.getDensity(
                                 (SubtestTable.getValue(ageGroup, i, k) - 10.0)/3.0)

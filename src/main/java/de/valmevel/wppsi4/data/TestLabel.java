@@ -228,7 +228,7 @@ public class TestLabel {
 	 * One entry per subtest index, in SUBTEST order.
 	 */
 	public static final int SUBTEST_RANGE_EARLY[] = { 34, 34, 26, 66, 35, 51, 27, 96, 20, 38, 55, 72, 54, 35, 36, 48, 48 };
-	public static final int SUBTEST_RANGE8_LATE[] = { 34, 34, 26, 66, 35, 51, 27, 96, 20, 38, 55, 72, 54, 35, 36, 48, 48 };
+	public static final int SUBTEST_RANGE_LATE[] = { 34, 34, 26, 66, 35, 51, 27, 96, 20, 38, 55, 72, 54, 35, 36, 48, 48 };
 	public static final String SHORT_SCALE_EXPLANATION[] = { "Der Index 'Sprachverständnis' ist ein Maß für die Fähigkeit, Wissen aus der Umwelt aufzunehmen und erworbenes Wortwissen anzuwenden. Die Anwendung dieses Wissens schließt verbale Konzeptbildung, verbales Schlussfolgern und sprachlichen Ausdruck ein.",
 			"Mit dem Index 'Visuell-Räumliche Verarbeitung' wird die Fähigkeit eines Kindes abgebildet, visuelle Details zu erfassen und visuell-räumliche Beziehungen zu verstehen, um geometrische Muster zu konstruieren, die als Vorlage oder Modell vorgegeben sind. Hierfür sind visuell-räumliches Schlussfolgern, die Integration und Synthese von Teil-Ganzes-Beziehungen, Aufmerksamkeit für visuelle Details sowie visuo-motorische Integration erforderlich.",
 			"Der Index 'Fluides Schlussfolgern' soll die Fähigkeit zum fluiden Denken und induktiven Schlussfolgern abbilden. Die Aufgaben der dazugehörigen Untertests verwenden visuelle Stimuli und erfassen simultane Verarbeitung, konzeptuelles Denken und die Fähigkeit zur Klassenbildung. Des Weiteren sind auch visuo-motorische Integration und schnelle Verarbeitung vonnöten.",

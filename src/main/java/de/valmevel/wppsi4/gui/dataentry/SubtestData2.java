@@ -134,7 +134,7 @@ public class SubtestData2 {
 		for (int i=0; i<dataField.length; i++) {
 			dataField[i] = new JTextField(2);
 			// This document is replaced when initDataPanel runs.
-			dataField[i].setDocument(new IntegerDocument(dataField[i], 3, TestLabel.SUBTEST_RANGE8_LATE[i], false));
+			dataField[i].setDocument(new IntegerDocument(dataField[i], 3, TestLabel.SUBTEST_RANGE_LATE[i], false));
 			dataLabel[i] = new JLabel(TestLabel.SUBTEST[i]);
 		}
 
@@ -347,9 +347,9 @@ public class SubtestData2 {
 		String tooltip= "";
 		if (oldAge) {
 			for (int i=0; i<dataField.length; i++) {
-				dataField[i].setDocument(new IntegerDocument(dataField[i], 3, TestLabel.SUBTEST_RANGE8_LATE[i]));
+				dataField[i].setDocument(new IntegerDocument(dataField[i], 3, TestLabel.SUBTEST_RANGE_LATE[i]));
 				tooltip = "Untertest: "+TestLabel.SUBTEST[i]+" ("+TestLabel.SUBTEST_SHORT[i]+")"
-						+"\nGültiger Wertebereich: 0 bis "+TestLabel.SUBTEST_RANGE8_LATE[i];
+						+"\nGültiger Wertebereich: 0 bis "+TestLabel.SUBTEST_RANGE_LATE[i];
 				if (i==7) tooltip += "\n\nDie Rohwertsumme wird automatisch aus "
 						+ "den beiden Testteilen 'Unstrukturiert' "
 						+ "und 'Strukturiert' berechnet.";

@@ -103,8 +103,8 @@ public class NormScales {
 			subtestField[i] = new JTextField(3);
 			// The field is given a 3-character limit and the subtest's upper bound, which matches
 			// the slider maximum below.
-			subtestField[i].setDocument(new IntegerDocument(subtestField[i], 3, TestLabel.SUBTEST_RANGE8_LATE[i]));
-			subtestField[i].setToolTipText(TestLabel.SUBTEST[i]+"; Wertebereich: 0 bis "+TestLabel.SUBTEST_RANGE8_LATE[i]);
+			subtestField[i].setDocument(new IntegerDocument(subtestField[i], 3, TestLabel.SUBTEST_RANGE_LATE[i]));
+			subtestField[i].setToolTipText(TestLabel.SUBTEST[i]+"; Wertebereich: 0 bis "+TestLabel.SUBTEST_RANGE_LATE[i]);
 			String text = "";
 			// A stored "-1" marks an empty entry, the same marker calculateNorms writes for
 			// unparsable text.
@@ -116,7 +116,7 @@ public class NormScales {
 			subtestField[i].setText(text);
 			// The range starts at -1 rather than 0 so that an empty field has its own slider
 			// position.
-			slider[i] = new JSlider(-1, TestLabel.SUBTEST_RANGE8_LATE[i]);
+			slider[i] = new JSlider(-1, TestLabel.SUBTEST_RANGE_LATE[i]);
 			slider[i].setSnapToTicks(true);
 			if(subtestField[i].getText().length() > 0){
 				slider[i].setValue(Integer.parseInt(subtestField[i].getText()));
@@ -388,7 +388,7 @@ public class NormScales {
 			panel.add(subtestField[i], cc.xy(4, i*2+10, "center, center"));
 			panel.add(new JLabel("0"), cc.xy(6, i*2+10, "right, center"));
 			panel.add(slider[i], cc.xy(8, i*2+10, "fill, center"));
-			panel.add(new JLabel(TestLabel.SUBTEST_RANGE8_LATE[i]+""), cc.xy(10, i*2+10, "left, center"));
+			panel.add(new JLabel(TestLabel.SUBTEST_RANGE_LATE[i]+""), cc.xy(10, i*2+10, "left, center"));
 			panel.add(indexField[i], cc.xy(14, i*2+10, "center, center"));
 		}
 		

@@ -48,7 +48,7 @@ public class NormScalesTest {
 		collect(panel, JTextField.class, fields);
 		List<JTextField> raw = new ArrayList<JTextField>(), output = new ArrayList<JTextField>();
 		for (JTextField f : fields) (f.isEditable() ? raw : output).add(f);
-		for (int i = 0; i < raw.size(); i++) raw.get(i).setText("" + TestLabel.SUBTEST_RANGE8_LATE[i] / 2);
+		for (int i = 0; i < raw.size(); i++) raw.get(i).setText("" + TestLabel.SUBTEST_RANGE_LATE[i] / 2);
 		// 15 scaled scores of the subtests, then the six index values
 		for (int i = 0; i < 10; i++) {
 			int scaled = number(output.get(i));
