@@ -24,7 +24,7 @@ public class IndexProfile {
 	/**
 	 * When true, adjacent available index values are joined by a line.
 	 */
-	private static boolean connectIndicees = false;
+	private static boolean connectIndices = false;
 	
 	
 	public static void draw(PdfWriter writer, TestSession session) {
@@ -162,7 +162,7 @@ public class IndexProfile {
 				g2d.drawLine((int) (cellWidthSmall + (j + 0.5F) * cellWidthBig) - 5, getIQY(session.getIndexScale(j).getConfidenceMax(session.getConfidence())), (int) (cellWidthSmall + (j + 0.5F) * cellWidthBig) + 5, getIQY(session.getIndexScale(j).getConfidenceMax(session.getConfidence())));
 				g2d.drawLine((int) (cellWidthSmall + (j + 0.5F) * cellWidthBig), getIQY(session.getIndexScale(j).getConfidenceMin(session.getConfidence())), (int) (cellWidthSmall + (j + 0.5F) * cellWidthBig), getIQY(session.getIndexScale(j).getConfidenceMax(session.getConfidence())));
 			}
-			if (connectIndicees) {
+			if (connectIndices) {
 				if (j < 5) {
 					// A line is drawn only when both neighbours are available, so a missing scale
 					// breaks the line.

@@ -16,7 +16,7 @@ import java.awt.Graphics2D;
 
 public class IndexProfile2to3 {
 
-	private static boolean connectIndicees = false;
+	private static boolean connectIndices = false;
 	
     public static void draw(final PdfWriter writer, final TestSession session) {
     	int fontSize1 = 5;
@@ -170,7 +170,7 @@ public class IndexProfile2to3 {
     		
     		// i < 3 keeps EARLY_SCALE[i + 1] within the four columns the layout is sized for. Both
     		// neighbouring indices must be positive to be joined.
-    		if (connectIndicees && i < 3) {
+    		if (connectIndices && i < 3) {
     			if (session.getIndexScale(TestLabel.EARLY_SCALE[i]).getIndex() > 0 && session.getIndexScale(TestLabel.EARLY_SCALE[i + 1]).getIndex() > 0) {
     				g2d.drawLine((int)(cellWidthSmall + (i + .5f) * cellWidthBig),
 	    					getIQY(session.getIndexScale(TestLabel.EARLY_SCALE[i]).getIndex()),
