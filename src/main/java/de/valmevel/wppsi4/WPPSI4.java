@@ -62,7 +62,6 @@ import java.util.prefs.PreferenceChangeEvent;
 import java.util.prefs.PreferenceChangeListener;
 import java.util.prefs.Preferences;
 
-import javax.help.JHelp;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -76,7 +75,6 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
-import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.text.html.HTMLEditorKit;
@@ -673,22 +671,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 
 	@Override
 	public void help() {
-		try {
-			JHelp helpViewer = new JHelp(HelpManager.getHelpSet());
-			helpViewer.setCurrentID("einleitung");
-			JFrame help = new JFrame();
-			help.setTitle("WPPSI4-Auswertungsprogramm");
-			help.setIconImage(IconManager.getImage("help_small.png"));
-			help.setSize(900, 600);
-			help.getContentPane().add(helpViewer);
-			help.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-			help.setLocationByPlatform(true);
-			help.setVisible(true);
-
-		} catch (Exception e) {
-			JOptionPane.showMessageDialog(frame, "Beim Starten der Hilfe ist ein Fehler aufgetreten.");
-			e.printStackTrace();
-		}
+		HelpManager.show(frame, "einleitung", "WPPSI4-Auswertungsprogramm");
 	}
 
 	@Override

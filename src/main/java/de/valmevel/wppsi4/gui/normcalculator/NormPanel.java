@@ -20,15 +20,11 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 import java.util.Locale;
 
-import javax.help.JHelp;
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
-import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -124,7 +120,7 @@ public class NormPanel extends JPanel {
 			JButton help = new JButton("Hilfe", IconManager.getImageIcon("help_small.png"));
 			help.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					help(id, helpset);
+					HelpManager.show(NormPanel.this, id, helpset);
 				}
 			});
 			add(help, cc.xyw(2, 18, 5, "right, center"));
@@ -158,26 +154,6 @@ public class NormPanel extends JPanel {
 		panel.setPreferredSize(new Dimension(300, 80));
 		panel.setMinimumDrawHeight(80);
 		return panel;
-	}
-
-	/**
-	 * Opens the help at the given id in a window with the given title.
-	 */
-	private void help(String id, String title) {
-		try {
-			JHelp helpViewer = new JHelp(HelpManager.getHelpSet());
-			helpViewer.setCurrentID(id);
-			JFrame help = new JFrame(title);
-			help.setIconImage(IconManager.getImage("help_small.png"));
-			help.setSize(900, 600);
-			help.getContentPane().add(helpViewer);
-			help.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-			help.setLocationByPlatform(true);
-			help.setVisible(true);
-		} catch (Exception e) {
-			JOptionPane.showMessageDialog(this, "Beim Starten der Hilfe ist ein Fehler aufgetreten.");
-			e.printStackTrace();
-		}
 	}
 
 	public void setIndexWert(double value) {
