@@ -360,7 +360,6 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 					if (o instanceof DataContainer) {
 						if (((DataContainer) o).getPerson() != null) {
 							/* value is not null, import data */
-							persons++;
 							Person person = ((DataContainer) o).getPerson();
 							String label = person.getFirstName()
 									+ " " + person.getLastName()
@@ -377,6 +376,7 @@ public class WPPSI4 implements MainCallback, DownloadInterface, PreferenceChange
 									continue;
 								}
 							}
+							persons++;
 							long id = DatabaseConnector.getInstance().insertPerson(((DataContainer) o).getPerson());
 							if (((DataContainer) o).getSession() != null) {
 								for (i = 0; i < ((DataContainer) o).getSession().length; i++) {
